@@ -1,0 +1,152 @@
+package com.torbedor.iReader.bookbrowser.bean.knowledge;
+
+import android.text.Spanned;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.bookbrowser.bean.HolderBean;
+import com.torbedor.iReader.module.proxy.NetProxy;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Description：一点资讯顶部知识feed流
+ */
+public class KnowledgeFeedBean implements Serializable {
+    public int totalCount;
+    public int currentPage;
+    public int pageSize;
+    public String title;
+    public int count;
+    public int showYiDian;
+    public List<Block> block;
+
+    public static class Block implements HolderBean, Serializable {
+        public int type;
+        public String title;
+        public String abs;
+        public String cnt;
+        public String txt;
+        public int chap;
+        public String url;
+        public boolean isShow = false;
+        public List<Book> bookInfo;
+        public String from;
+
+        //sdk接入参数
+
+        public String pic;
+        public Spanned cntSpan;
+        public Spanned titleSpan;
+        public Spanned absSpan;
+
+        public Book singleBook;
+        public String chapName;
+
+        public boolean isOutSideData = false;
+
+        //存储建议topic的数量
+        public int count;
+        public List<Chapter> chapters;
+
+        /**
+         * The raw server block type is used directly as the holder style type.
+         */
+        @Override
+        public int getStyleType() {
+            return type;
+        }
+    }
+
+    public static class Book implements Serializable {
+        public String id;
+        public String name;
+        public String author;
+        public String url;
+        public String desc;
+        public String tag;
+        public String dig;
+        public String pic;
+        public String chapName;
+        //章节订购接口的dk参数
+        public String encStr;
+        //是否将封面图形状进行缩放显示
+        public boolean isScaled = true;
+        //sdk-接口使用
+        public Spanned digSpan;
+
+        public boolean isShow = false;
+
+        /**
+         * Requests the chapter list with encStr as the dk parameter, bypassing any cache, and
+         * reports the outcome only through the progress dialog, toasts or the JavaScript bridge.
+         */
+        public void parseBookENC() {
+            PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
+                @Override
+                public <T> void onHttpEvent(int action, T data, Object... objects) {
+                    switch (action) {
+                        // 请求失败
+                        case -1:
+                        // Actions -1 and 0 are both handled as a failed request.
+                        case 0:
+                            PluginRely.hideProgressDialog();
+                            // A non-empty encStr means the request was made with a key, so the
+                            // failure is reported as a network error rather than a failed
+                            // download.
+                            if (!TextUtils.isEmpty(encStr)) {
+                                PluginRely.showToast("网络异常，稍后重试");
+                            } else {
+                                PluginRely.showToast("下载失败");
+                            }
+                            break;
+                        // 收到响应
+                        case 5:
+                            // The dialog is hidden before parsing so it is dismissed even when the
+                            // response is not valid JSON.
+                            PluginRely.hideProgressDialog();
+                            try {
+                                JSONObject jb = new JSONObject(String.valueOf(data));
+                                // getInt throws when "code" is missing or not numeric; the catch
+                                // below then swallows it and no toast is shown.
+                                int retCode = jb.getInt("code");
+                                String msg = jb.optString("msg");
+                                if (retCode == 0) {
+                                    JSONObject body = jb.optJSONObject("body");
+                                    // A successful response without a "body" object does nothing.
+                                    if (body != null) {
+                                        PluginRely.invokeJavascriptActionDoCommend(body.toString());
+                                    }
+                                } else {
+                                    PluginRely.showToast(msg);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            };
+            // encStr is concatenated as-is, so it must already be in URL-ready form.
+            String domain = PluginRely.URL_BASE_PHP + "/webintf/api/cmd?dk=" + encStr + "&pk=client_clgChap_order&pca=bkChapters.list";
+            PluginRely.getUrlString(NetProxy.CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(domain), httpListener, null);
+        }
+
+    }
+
+    public static class Chapter implements Serializable {
+        public String title;
+        public String cnt;
+        public int chap;
+
+        //sdk接入参数
+        public Spanned cntSpan;
+    }
+
+}

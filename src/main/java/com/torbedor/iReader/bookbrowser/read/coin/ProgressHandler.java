@@ -1,0 +1,44 @@
+package com.torbedor.iReader.bookbrowser.read.coin;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+
+import com.torbedor.iReader.plugin.PluginRely;
+
+class ProgressHandler extends Handler {
+    final ReadAwardManager owner;
+
+    ProgressHandler(ReadAwardManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(@NonNull Message msg) {
+        super.handleMessage(msg);
+        // Each tick stops when offline, holds at 0 once complete, and otherwise advances by one. A
+        // full bar resets, counts one unit and calls checkReport(0).
+        if (msg.what == 12360) {
+            if (PluginRely.getNetType() == -1) {
+                owner.stopRecordTime();
+            } else if (owner.isReportComplete()) {
+                owner.setProgress2(0);
+            } else if (owner.getProgress2() == owner.getMaxProgress2() && owner.getMaxProgress2() > 0) {
+                owner.setProgress2(0);
+                owner.reportIndex++;
+                owner.checkReport(0);
+            } else {
+                owner.setProgress2(owner.getProgress2() + 1);
+            }
+        } else if (msg.what == 12361) {
+            if (owner.callback != null && owner.callback.isPlaying()) {
+                return;
+            }
+            owner.stopRecordTime();
+        } else if (msg.what == 12362) {
+            owner.stopRecordTime();
+            owner.hideView2();
+            owner.setProgress2(owner.getMaxProgress2());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.torbedor.iReader.bookbrowser.util;
+
+class EmptyHolder {
+    EmptyHolder() {
+    }
+}
