@@ -78,7 +78,7 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, T t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
             {
                 switch (msgType)
                 {
@@ -286,7 +286,7 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, T t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
             {
                 switch (msgType)
                 {
@@ -448,7 +448,7 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, T t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
             {
                 switch (msgType)
                 {
@@ -586,7 +586,7 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, T t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
             {
                 switch (msgType)
                 {

@@ -13,7 +13,7 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean.Block;
 import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean.Book;
 import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean.Chapter;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.HighlightTagHandler;
 import com.torbedor.iReader.bookbrowser.util.OnePointInfoHelper;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -58,7 +58,7 @@ public class KnowledgeFetcher {
 		params.put("query", query.replace(" ", "+")); 
 		params.put("bookId", bookId); 
 		params.put("page", pageIndex); 
-		DeviceUtils.addSignParam(params);
+		AppUtils.addSignParam(params);
 
 		String url = URL.URL_KNOWLEDGE_FEED;
 		// chap and from are added after addSignParam, so they are not among the entries it saw.
@@ -75,7 +75,7 @@ public class KnowledgeFetcher {
 		
 		try {
 			// If encoding fails, the exception is only printed and no result is delivered.
-			String psw = DeviceUtils.getUrledParamStr(params);
+			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
 					psw);
 		} catch (UnsupportedEncodingException e) {
@@ -98,7 +98,7 @@ public class KnowledgeFetcher {
 		params.put("query", query.replace(" ", "+"));
 		params.put("type", type);
 		params.put("page", pageIndex); 
-		DeviceUtils.addSignParam(params);
+		AppUtils.addSignParam(params);
 
 		String url = URL.URL_KNOWLEDGE_FEED;
 		params.put("pageSize", pageSize);
@@ -108,7 +108,7 @@ public class KnowledgeFetcher {
 		KnowledgeBookListCacheListener cacheListener = new KnowledgeBookListCacheListener(this, isUseCache);
 		
 		try {
-			String psw = DeviceUtils.getUrledParamStr(params);
+			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
 					psw);
 		} catch (UnsupportedEncodingException e) {
@@ -131,7 +131,7 @@ public class KnowledgeFetcher {
 		params.put("bookId", bookId);
 		params.put("query", query.replace(" ", "+"));
 		params.put("page", page); 
-		DeviceUtils.addSignParam(params);
+		AppUtils.addSignParam(params);
 
 		String url = URL.URL_KNOWLEDGE_FEED;
 		params.put("pageSize", pageSize);
@@ -142,7 +142,7 @@ public class KnowledgeFetcher {
 		KnowledgeChapterListCacheListener cacheListener = new KnowledgeChapterListCacheListener(this, isUseCache);
 		
 		try {
-			String psw = DeviceUtils.getUrledParamStr(params);
+			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
 					psw);
 		} catch (UnsupportedEncodingException e) {

@@ -3,13 +3,15 @@ package com.torbedor.iReader.bookbrowser.util;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.torbedor.iReader.bookbrowser.listener.BitmapLoadCallback;
+
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 
 final class BitmapLoadListener implements ZyImageLoaderListener {
 
-	final BitmapLoader.Callback callback;
+	final BitmapLoadCallback callback;
 
-	BitmapLoadListener(BitmapLoader.Callback callb) {
+	BitmapLoadListener(BitmapLoadCallback callb) {
 		callback = callb;
 	}
 

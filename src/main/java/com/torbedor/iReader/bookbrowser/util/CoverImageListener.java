@@ -20,7 +20,7 @@ final class CoverImageListener implements ImageListener {
 		Object obj = mUr.getZyTag();
 		if (obj != null && obj instanceof String) {
 			String key = (String) obj;
-			if (!Util.isRecycle(response.mBitmap) && response.mCacheKey.equals(key)) {
+			if (!AppUtils.isRecycle(response.mBitmap) && response.mCacheKey.equals(key)) {
 
 				mUr.setImageBitmap(response.mBitmap, true);
 			}

@@ -25,7 +25,7 @@ final class CoverViewListener implements ImageListener {
         Object targetObj = coverView.getZyTag();
         if (targetObj != null && targetObj instanceof String) {
             String tag = (String) targetObj;
-            if (!DeviceUtils.isRecycle(container.mBitmap)) {
+            if (!AppUtils.isRecycle(container.mBitmap)) {
                 if (container.mCacheKey.equals(tag)) {
                     coverView.setImageBitmap(container.mBitmap, true);
                 }

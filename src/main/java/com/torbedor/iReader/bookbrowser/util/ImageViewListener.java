@@ -26,7 +26,7 @@ final class ImageViewListener implements ImageListener {
 
     @Override
     public final void onResponse(ImageContainer container, boolean arg1) {
-        if (DeviceUtils.isRecycle(container.mBitmap) == false) {
+        if (AppUtils.isRecycle(container.mBitmap) == false) {
             if (container.mCacheKey.equals(cacheKey)) {
                 imageView.setImageBitmap(container.mBitmap);
             }

@@ -1,15 +1,16 @@
 package com.torbedor.iReader.bookbrowser.util;
 
+import com.torbedor.iReader.bookbrowser.listener.BitmapLoadCallback;
 import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 
 final class KeyedImageListener implements ImageListener {
-	final BitmapLoader.Callback callback;
+	final BitmapLoadCallback callback;
 
 	final String key;
 
-	KeyedImageListener(BitmapLoader.Callback callb, String key) {
+	KeyedImageListener(BitmapLoadCallback callb, String key) {
 		callback = callb;
 		this.key = key;
 	}

@@ -122,12 +122,12 @@ public class OnePointInfoHelper {
             cachedClientInfo.clientInfo = new OnePointClientInfo.ClientInfoBean();
             cachedClientInfo.clientInfo.userInfo = new OnePointClientInfo.ClientInfoBean.UserInfoBean();
             cachedClientInfo.clientInfo.userInfo.mac = getMacAddress();
-            cachedClientInfo.clientInfo.userInfo.imei = md5Hex(Util.getDeviveId());
+            cachedClientInfo.clientInfo.userInfo.imei = md5Hex(AppUtils.getDeviveId());
             InetAddress inetAddress = getLocalInetAddress();
             if (inetAddress != null && !TextUtils.isEmpty(inetAddress.getHostAddress())) {
                 cachedClientInfo.clientInfo.userInfo.ip = inetAddress.getHostAddress();
             }
-            cachedClientInfo.clientInfo.userInfo.appVersion = String.valueOf(Util.getVersionCode());
+            cachedClientInfo.clientInfo.userInfo.appVersion = String.valueOf(AppUtils.getVersionCode());
             cachedClientInfo.clientInfo.userInfo.osVersion = android.os.Build.VERSION.RELEASE;
             cachedClientInfo.clientInfo.userInfo._3rd_ad_version = DEFAULT_3RD_AD_APP_VERSION;
 
@@ -194,7 +194,7 @@ public class OnePointInfoHelper {
     }
 
     private static String getNetworkType() {
-        int netType = Util.getNetType();
+        int netType = AppUtils.getNetType();
         String networkType = NETWORK_2G;
         switch (netType) {
             case 1:
@@ -222,11 +222,11 @@ public class OnePointInfoHelper {
         params.put("timestamp", String.valueOf(timestamp));
         params.put("nonce", nonce);
         params.put("secretkey", getSecretKey(timestamp, nonce));
-        params.put("3rd_userid", md5Hex(Util.getDeviveId()));
+        params.put("3rd_userid", md5Hex(AppUtils.getDeviveId()));
         params.put("display", display);
         params.put("start", String.valueOf(start));
         params.put("end", String.valueOf(end));
-        String paramsString = Util.getUrledParamStr(params);
+        String paramsString = AppUtils.getUrledParamStr(params);
 
         String newUrl = "http://o.go2yd.com/open-api/op963/search?" + paramsString;
         return newUrl;

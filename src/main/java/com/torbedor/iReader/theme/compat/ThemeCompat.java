@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 
@@ -26,7 +26,7 @@ public final class ThemeCompat {
         boolean inOppo = false;
         // Only hosts with a version code of at least 730 are checked; older hosts always use the
         // context's resources.
-        if ( DeviceUtils.getVersionCode() >= 730 ) {
+        if ( AppUtils.getVersionCode() >= 730 ) {
             String pkgName = PluginRely.getPackageName();
             // An empty or null package name counts as not matching.
             if(!TextUtils.isEmpty(pkgName)){

@@ -88,7 +88,7 @@ public class KnowledgeFeedBean implements Serializable {
         public void parseBookENC() {
             PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
                 @Override
-                public <T> void onHttpEvent(int action, T data, Object... objects) {
+                public <T> void onHttpEvent(int action, Object data, Object... objects) {
                     switch (action) {
                         // 请求失败
                         case -1:

@@ -308,8 +308,10 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
                 //点击加入书架
                 PluginRely.addBookToShelfAsyn(mBookDetailInfo.getId(), new PluginRely.IPluginHttpListener() {
 
-                    public void onHttpEvent(PluginRely.PluginAccessHttpTask task, int eventId, Object
-                            data) {
+                    @Override
+                    public <T> void onHttpEvent(int eventId, Object data, Object... params) {
+                        PluginRely.PluginAccessHttpTask task = params != null && params.length > 0
+                                && params[0] instanceof PluginRely.PluginAccessHttpTask ? (PluginRely.PluginAccessHttpTask) params[0] : null;
                         // Error and cancel events end here without a toast. Only a String body
                         // from the add-to-shelf request is looked at.
                         if (eventId == PluginRely.PluginAccessHttpTask.ERROR ||
@@ -351,7 +353,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
             @Override
             public void onClick(View v) {
                 PluginRely.setEvent("27", "换一换", "插页");
-                RecommendBookManager.getInstance().changeNextBook();
+                RecommendBookManager.getInstance().refreshBookData();
             }
         });
         rootView.setOnClickListener(new OnClickListener() {
@@ -579,7 +581,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
                     mEmptyView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RecommendBookManager.getInstance().changeNextBook();
+                            RecommendBookManager.getInstance().refreshBookData();
                             mEmptyView.setOnClickListener(null);
                         }
                     });

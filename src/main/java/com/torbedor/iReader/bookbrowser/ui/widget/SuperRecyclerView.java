@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookbrowser.R;
 import com.torbedor.iReader.bookbrowser.listener.BitmapScrollListener;
 import com.torbedor.iReader.bookbrowser.util.MemoryLevelUtil;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class SuperRecyclerView extends RecyclerView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);// 设置抗锯齿
         mPaint.setColor(getContext().getResources().getColor(R.color.color_59222222));
-        mPaint.setTextSize(DeviceUtils.spToPixel(getContext(), 13));
+        mPaint.setTextSize(AppUtils.spToPixel(getContext(), 13));
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -154,11 +154,11 @@ public class SuperRecyclerView extends RecyclerView {
     
     public void setIsDrawBottomLogo(boolean isDrawLogo) {
     	mIsDrawBottomLogo = isDrawLogo;
-    	mDp16 = DeviceUtils.dipToPixel(getContext(), 16);
-    	mLogoHight = DeviceUtils.dipToPixel(getContext(), 51);
+    	mDp16 = AppUtils.dipToPixel(getContext(), 16);
+    	mLogoHight = AppUtils.dipToPixel(getContext(), 51);
     	mLogoTopLineColor = getContext().getResources().getColor(R.color.color_26222222);
     	mLogoTextColor = getContext().getResources().getColor(R.color.color_59222222);
-    	mLogoTextSize = DeviceUtils.spToPixel(getContext(), 11);
+    	mLogoTextSize = AppUtils.spToPixel(getContext(), 11);
     	
     	mLogoText = getContext().getResources().getString(R.string.knowledge_logo);
     	// mPaint is shared with the empty-data text, so from here on that text is also drawn at

@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.bookbrowser.R;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 
 /**
  * Draws the text as a vertical column, one character per row, over the tag background scaled to
@@ -45,11 +45,11 @@ public class TagDrawable extends Drawable {
 
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setColor(Color.WHITE);
-		setTextSize(DeviceUtils.dipToPixel(context, 9));
+		setTextSize(AppUtils.dipToPixel(context, 9));
 
-		int padding = DeviceUtils.dipToPixel(context, 2);
-		setPadding(padding, DeviceUtils.dipToPixel(context, 2), padding,
-				DeviceUtils.dipToPixel(context, 5));
+		int padding = AppUtils.dipToPixel(context, 2);
+		setPadding(padding, AppUtils.dipToPixel(context, 2), padding,
+				AppUtils.dipToPixel(context, 5));
 	}
 
 	public void setTextSize(float size) {

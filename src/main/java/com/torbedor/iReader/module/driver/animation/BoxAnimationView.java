@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torbedor.iReader.bookbrowser.R;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 
 /**
@@ -23,24 +23,24 @@ public final class BoxAnimationView extends View {
     /**
      * All sizes are converted from dp once, when the class loads, and every instance shares them.
      */
-    private static int baseWidth = DeviceUtils.dipToPixel2(69); // 去掉文本的宽度
-    private static int baseHeight = DeviceUtils.dipToPixel2(56); // 控件高度
+    private static int baseWidth = AppUtils.dipToPixel2(69); // 去掉文本的宽度
+    private static int baseHeight = AppUtils.dipToPixel2(56); // 控件高度
     static {
         // 结果未使用
-        DeviceUtils.dipToPixel2(41);
-        DeviceUtils.dipToPixel2(38);
+        AppUtils.dipToPixel2(41);
+        AppUtils.dipToPixel2(38);
     }
-    private static int textRectBottom = DeviceUtils.dipToPixel2(37); // 文字区域底部
-    private static int cornerRadius = DeviceUtils.dipToPixel2(33); // 圆角半径
-    static int iconSize = DeviceUtils.dipToPixel2(23); // 宝箱图标大小
-    private static int textRectTop = DeviceUtils.dipToPixel2(22); //文字区域顶部
-    private static int bgHeight = DeviceUtils.dipToPixel2(15); // 文字背景图的高度
-    private static int padding = DeviceUtils.dipToPixel2(8); // 左右两边的间距
-    private static int horizontalPadding = DeviceUtils.dipToPixel2(6); //水平方向间距
-    static int bounceOffset = DeviceUtils.dipToPixel2(3); // 盒子上下跳动的偏移
+    private static int textRectBottom = AppUtils.dipToPixel2(37); // 文字区域底部
+    private static int cornerRadius = AppUtils.dipToPixel2(33); // 圆角半径
+    static int iconSize = AppUtils.dipToPixel2(23); // 宝箱图标大小
+    private static int textRectTop = AppUtils.dipToPixel2(22); //文字区域顶部
+    private static int bgHeight = AppUtils.dipToPixel2(15); // 文字背景图的高度
+    private static int padding = AppUtils.dipToPixel2(8); // 左右两边的间距
+    private static int horizontalPadding = AppUtils.dipToPixel2(6); //水平方向间距
+    static int bounceOffset = AppUtils.dipToPixel2(3); // 盒子上下跳动的偏移
     static {
         // 结果未使用
-        DeviceUtils.dipToPixel2(2);
+        AppUtils.dipToPixel2(2);
     }
     // 展开与收起动画
     private ValueAnimator expandAnimator;
@@ -110,7 +110,7 @@ public final class BoxAnimationView extends View {
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
         textPaint = new Paint();
-        textPaint.setTextSize(DeviceUtils.dipToPixel2(10));
+        textPaint.setTextSize(AppUtils.dipToPixel2(10));
         textPaint.setAntiAlias(true);
         lightPaint = new Paint();
         lightPaint.setAntiAlias(true);
@@ -146,7 +146,7 @@ public final class BoxAnimationView extends View {
         // The icon starts at contentWidth minus one padding, so it overlaps the background's right
         // end. With textWidth 40 and padding 8, contentWidth is 56 and the icon spans 48 to 48 +
         // iconSize.
-        float top = DeviceUtils.dipToPixel2(18) + 0;
+        float top = AppUtils.dipToPixel2(18) + 0;
         float right = left + iconSize;
         float bottom = top + iconSize;
         boxRect.set(left, top, right, bottom);
@@ -183,7 +183,7 @@ public final class BoxAnimationView extends View {
             bgClipRect.set(bgRect.left, bgRect.top, bgRect.right - horizontalPadding, bgRect.bottom);
             // 夜间模式下背景颜色使用10%的透明度
             if (nightMode) {
-                final int alphaColor = DeviceUtils.getColorWithAlpha(0.1f, backgroundColor);
+                final int alphaColor = AppUtils.getColorWithAlpha(0.1f, backgroundColor);
                 bgPaint.setColor(alphaColor);
             } else {
                 bgPaint.setColor(backgroundColor);

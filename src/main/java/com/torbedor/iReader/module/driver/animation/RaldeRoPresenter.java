@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.bookbrowser.R;
 import com.torbedor.iReader.bookbrowser.bean.EventMapData;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventHelper;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -19,7 +19,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import java.util.ArrayList;
 
 /**
- * Owns one floating message view. DeviceUtils.isVersionAbove7380000 selects SvgaMessageLayout when
+ * Owns one floating message view. AppUtils.isVersionAbove7380000 selects SvgaMessageLayout when
  * true and TextMessageLayout otherwise. Every method branches on the same check.
  */
 final class RaldeRoPresenter {
@@ -48,7 +48,7 @@ final class RaldeRoPresenter {
     final View getMessageView(Context context, Handler handler) {
         this.handler = handler;
 
-        if (DeviceUtils.isVersionAbove7380000()) {
+        if (AppUtils.isVersionAbove7380000()) {
             if (svgaLayout == null) {
                 svgaLayout = new SvgaMessageLayout(context);
                 svgaLayout.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ final class RaldeRoPresenter {
 
     final void showFromBundle(Bundle bundle) {
         boolean isShowText = false;
-        if (DeviceUtils.isVersionAbove7380000()) {
+        if (AppUtils.isVersionAbove7380000()) {
             // Nothing happens before getMessageView created the layout. A bundle arriving during
             // an animation is dropped, not queued.
             if (svgaLayout == null) return;
@@ -82,8 +82,8 @@ final class RaldeRoPresenter {
             // and 0.1. color1 is the text color and color2 the background.
             float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
             float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-            int color1 = DeviceUtils.getColorWithAlpha(alpha1, color);
-            int color2 = DeviceUtils.getColorWithAlpha(alpha2, color);
+            int color1 = AppUtils.getColorWithAlpha(alpha1, color);
+            int color2 = AppUtils.getColorWithAlpha(alpha2, color);
             boolean performAnim = bundle.getBoolean("performAnim");
             boolean cartoon = bundle.getBoolean("isCartoon");
             String text = bundle.getString("text");
@@ -135,8 +135,8 @@ final class RaldeRoPresenter {
 
             float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
             float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-            int color1 = DeviceUtils.getColorWithAlpha(alpha1, textColor);
-            int color2 = DeviceUtils.getColorWithAlpha(alpha2, textColor);
+            int color1 = AppUtils.getColorWithAlpha(alpha1, textColor);
+            int color2 = AppUtils.getColorWithAlpha(alpha2, textColor);
             textLayout.showMessageView(showText, color2, color1, handler);
         }
 
@@ -157,7 +157,7 @@ final class RaldeRoPresenter {
             result.putBoolean("clearData", true);
             callback.onReply(result);
         }
-        if (DeviceUtils.isVersionAbove7380000()) {
+        if (AppUtils.isVersionAbove7380000()) {
             if (svgaLayout != null) {
                 svgaLayout.setVisibility(View.GONE);
                 // The view is detached from its parent so the same instance can be added to a
@@ -182,9 +182,9 @@ final class RaldeRoPresenter {
         int defaultColor = PluginRely.getRenderConfig().getFontColor();
         float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
         float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-        @ColorInt int backgroundColor = DeviceUtils.getColorWithAlpha(alpha2, defaultColor);
-        @ColorInt int textColor = DeviceUtils.getColorWithAlpha(alpha1, defaultColor);
-        if (DeviceUtils.isVersionAbove7380000()) {
+        @ColorInt int backgroundColor = AppUtils.getColorWithAlpha(alpha2, defaultColor);
+        @ColorInt int textColor = AppUtils.getColorWithAlpha(alpha1, defaultColor);
+        if (AppUtils.isVersionAbove7380000()) {
             if (svgaLayout != null){
                 svgaLayout.performOnThemeChange(backgroundColor, textColor);
             }
@@ -201,7 +201,7 @@ final class RaldeRoPresenter {
      */
     private void reportExpose() {
         EventMapData eventMapData = new EventMapData();
-        if (DeviceUtils.isVersionAbove7380000()) {
+        if (AppUtils.isVersionAbove7380000()) {
             eventMapData.page_type = "reading";
             eventMapData.page_key = bookId;
             eventMapData.page_name = bookName;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.opensource.svgaplayer.SVGAImageView;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 
 /**
@@ -84,7 +84,7 @@ public final class ShakeScatterView extends View {
      * Distance the icon slides in the shake, enter and swap animations, and the fixed part of the
      * view width.
      */
-    static int bigSize = DeviceUtils.dipToPixel2(69);
+    static int bigSize = AppUtils.dipToPixel2(69);
     private boolean centeredLayout;
 
 
@@ -94,25 +94,25 @@ public final class ShakeScatterView extends View {
 
     private ValueAnimator animator;
 
-    private static int viewHeight = DeviceUtils.dipToPixel2(56);
-    private static int textBoxHeight = DeviceUtils.dipToPixel2(28 + 9);
-    private static int cornerRadius = DeviceUtils.dipToPixel2(33);
-    private static int iconSize = DeviceUtils.dipToPixel2(24);
-    private static int textTop = DeviceUtils.dipToPixel2(6 + 8 + 8);
+    private static int viewHeight = AppUtils.dipToPixel2(56);
+    private static int textBoxHeight = AppUtils.dipToPixel2(28 + 9);
+    private static int cornerRadius = AppUtils.dipToPixel2(33);
+    private static int iconSize = AppUtils.dipToPixel2(24);
+    private static int textTop = AppUtils.dipToPixel2(6 + 8 + 8);
 
     static {
         // 结果未使用
-        DeviceUtils.dipToPixel2(11);
+        AppUtils.dipToPixel2(11);
     }
 
-    private static int gapSmall = DeviceUtils.dipToPixel2(8);
-    private static int clipInset = DeviceUtils.dipToPixel2(11 - 5);
-    private static int offsetSmall = DeviceUtils.dipToPixel2(4 / 2);
-    private static int paddingStart = DeviceUtils.dipToPixel2(17);
-    private static int bottomPad = DeviceUtils.dipToPixel2(16);
-    private static int textPadBottom = DeviceUtils.dipToPixel2(16 - 1);
-    private static int horizontalPad = DeviceUtils.dipToPixel2(14);
-    private static int verticalPad = DeviceUtils.dipToPixel2(12);
+    private static int gapSmall = AppUtils.dipToPixel2(8);
+    private static int clipInset = AppUtils.dipToPixel2(11 - 5);
+    private static int offsetSmall = AppUtils.dipToPixel2(4 / 2);
+    private static int paddingStart = AppUtils.dipToPixel2(17);
+    private static int bottomPad = AppUtils.dipToPixel2(16);
+    private static int textPadBottom = AppUtils.dipToPixel2(16 - 1);
+    private static int horizontalPad = AppUtils.dipToPixel2(14);
+    private static int verticalPad = AppUtils.dipToPixel2(12);
     SVGAImageView svgaView;
 
     public ShakeScatterView(Context context) {
@@ -148,7 +148,7 @@ public final class ShakeScatterView extends View {
         } else {
             // Equals gapSmall + textWidth, so the icon starts where the text ends.
             layoutLeft = contentWidth - gapSmall;
-            layoutTop = DeviceUtils.dipToPixel2(18);
+            layoutTop = AppUtils.dipToPixel2(18);
         }
 
         // ShakeScatterView的真实宽度
@@ -163,7 +163,7 @@ public final class ShakeScatterView extends View {
             // The cast requires svgaView to sit in a FrameLayout. Its left margin follows the text
             // width less 1dp.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) svgaView.getLayoutParams();
-            layoutParams.leftMargin = (int) textWidth - DeviceUtils.dipToPixel2(1);
+            layoutParams.leftMargin = (int) textWidth - AppUtils.dipToPixel2(1);
             svgaView.setLayoutParams(layoutParams);
         }
 
@@ -221,7 +221,7 @@ public final class ShakeScatterView extends View {
             textClipRect.set(contentRect.left, contentRect.top, contentRect.right - clipInset, contentRect.bottom);
 
             if (nightMode) {
-                int nxColor = DeviceUtils.getColorWithAlpha(0.1F, bgColor);
+                int nxColor = AppUtils.getColorWithAlpha(0.1F, bgColor);
                 bgPaint.setColor(nxColor);
             } else {
                 bgPaint.setColor(bgColor);
@@ -314,7 +314,7 @@ public final class ShakeScatterView extends View {
             bgPaint = new Paint();
             bgPaint.setAntiAlias(true);
             textPaint = new Paint();
-            textPaint.setTextSize(DeviceUtils.dipToPixel2(10));
+            textPaint.setTextSize(AppUtils.dipToPixel2(10));
             textPaint.setAntiAlias(true);
             bitmapPaint = new Paint();
             bitmapPaint.setAntiAlias(true);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.torbedor.iReader.bookbrowser.bean.EventMapData;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 
@@ -35,7 +35,7 @@ final class SvgaClickHandler implements TextMessageLayout.OnMessageClickListener
             }
             EventMapData eventMapData = new EventMapData();
             // The event shape follows the same version check that picked the layout.
-            if (DeviceUtils.isVersionAbove7380000()) {
+            if (AppUtils.isVersionAbove7380000()) {
                 eventMapData.page_type = "reading";
                 eventMapData.page_key = presenter.bookId;
                 eventMapData.page_name = presenter.bookName;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.torbedor.iReader.bookbrowser.R;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 
 /**
@@ -74,7 +74,7 @@ public final class SvgaMessageLayout extends FrameLayout {
         this.addView(animLayout);
 
         svgaView = new SVGAImageView(context);
-        FrameLayout.LayoutParams svgaParams = new FrameLayout.LayoutParams(DeviceUtils.dipToPixel2(41), DeviceUtils.dipToPixel2(41));
+        FrameLayout.LayoutParams svgaParams = new FrameLayout.LayoutParams(AppUtils.dipToPixel2(41), AppUtils.dipToPixel2(41));
         svgaView.setLayoutParams(svgaParams);
         this.addView(svgaView);
 
@@ -135,7 +135,7 @@ public final class SvgaMessageLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 movePoint.set(x, y);
-                int distance = DeviceUtils.calculateA2B(downPoint, movePoint);
+                int distance = AppUtils.calculateA2B(downPoint, movePoint);
                 // Once past the slop, the gesture can no longer become a click.
                 if (distance >= touchSlop) {
                     moved = true;

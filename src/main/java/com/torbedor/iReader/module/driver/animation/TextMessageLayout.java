@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.bookbrowser.util.DeviceUtils;
+import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 
 /**
@@ -53,7 +53,7 @@ public final class TextMessageLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         messageView = new BoxAnimationView(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DeviceUtils.dipToPixel2(41));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.dipToPixel2(41));
         messageView.setLayoutParams(params);
         this.addView(messageView);
     }
@@ -134,7 +134,7 @@ public final class TextMessageLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 movePoint.set(x, y);
-                int distance = DeviceUtils.calculateA2B(downPoint, movePoint);
+                int distance = AppUtils.calculateA2B(downPoint, movePoint);
                 // Once past the slop, the gesture stays a move even if the finger comes back.
                 if (distance >= touchSlop) {
                     moved = true;

@@ -603,7 +603,7 @@ public class RaldeRoView extends View {
 
 
     // 根据比例更新文本偏移量（文本从右侧滑入）
-    private void updateTextOffset(float ratio) {
+    void updateTextOffset(float ratio) {
         if (isBoxHidden()) {
             return;
         }
@@ -623,7 +623,7 @@ public class RaldeRoView extends View {
     }
 
     // 文本向右滑出
-    private void updateTextSlideIn(float ratio) {
+    void updateTextSlideIn(float ratio) {
         if (isBoxHidden()) {
             return;
         }
@@ -639,7 +639,7 @@ public class RaldeRoView extends View {
     }
 
     // 计算打开的盒子上下移动效果
-    private void updateBoxOpenOffset(float ratio) {
+    void updateBoxOpenOffset(float ratio) {
         if (isBoxOpenLocked()) {
             return;
         }
@@ -663,7 +663,7 @@ public class RaldeRoView extends View {
 
 
     // 更新两个光效的缩放动画
-    private void updateLight12Scale(float ratio) {
+    void updateLight12Scale(float ratio) {
         if (!isLight1Locked()) {
             if (ratio >= 0.4f && ratio < 0.5f) {
                 // Light 1 grows from 0.2 to 0.9 between 0.4 and 0.5. At 0.45 it is 0.55.
@@ -685,7 +685,7 @@ public class RaldeRoView extends View {
 
     }
 
-    private void updateLightAlphas(float ratio) {
+    void updateLightAlphas(float ratio) {
         // 光效1渐显渐隐
         if (!isLight1Locked() && (ratio >= 0.4f && ratio < 0.5f)) {
             light1Alpha = nightMode ? 0.5f : 1f;
@@ -713,7 +713,7 @@ public class RaldeRoView extends View {
     }
 
     // 打开盒子的透明度更新
-    private void updateBoxOpenAlpha(float ratio) {
+    void updateBoxOpenAlpha(float ratio) {
         if (!isBoxOpenLocked()) {
             boxOpenAlpha = nightMode ? 0.5f : 1f;
         }
@@ -721,7 +721,7 @@ public class RaldeRoView extends View {
 
 
     // 方法：更新盒子的透明度，根据动画阶段调整 alpha 值
-    private void updateBoxAlpha(float ratio) {
+    void updateBoxAlpha(float ratio) {
         if (isBoxAlphaLocked()) {
             return;
         }
@@ -740,7 +740,7 @@ public class RaldeRoView extends View {
     }
 
     // 盒子透明度逐渐降为半透明
-    private void updateBoxAlphaLate(float ratio) {
+    void updateBoxAlphaLate(float ratio) {
         if (isBoxAlphaLocked()) {
             return;
         }
@@ -762,7 +762,7 @@ public class RaldeRoView extends View {
 
 
     // 更新盒子的垂直偏移量，表现上下抖动效果
-    private void updateBoxOffset(float ratio) {
+    void updateBoxOffset(float ratio) {
         if (isBoxAlphaLocked()) {
             return;
         }

@@ -18,17 +18,17 @@ class RaldeRoViewAnimListener implements ValueAnimator.AnimatorUpdateListener {
         float fraction = animation.getAnimatedFraction();
 
         view.updateLockFlags(fraction);
-        view.updateTranslationX(fraction);
+        view.updateTextOffset(fraction);
         view.updateBoxRotation(fraction);
-        view.updateBadgeAlpha(fraction);
-        view.updateIconAlpha(fraction);
+        view.updateBoxOffset(fraction);
+        view.updateBoxOpenAlpha(fraction);
 
         // update icon animation process.
-        view.updateIconScale(fraction);
-        view.onAnimationProgress(fraction);
+        view.updateBoxAlpha(fraction);
+        view.updateLight12Scale(fraction);
         // update content text animation process.
-        view.updateContentTextAnimation(fraction);
-        view.updateContentTextAlpha(fraction);
+        view.updateLightAlphas(fraction);
+        view.updateBoxOpenOffset(fraction);
 
         // Redraw only after every property has been set for this fraction.
         view.invalidate();

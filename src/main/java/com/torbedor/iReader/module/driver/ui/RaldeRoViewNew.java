@@ -383,7 +383,7 @@ public class RaldeRoViewNew extends View {
      * to 2600 ms. The text slides in at 2800-3000 ms. No range covers 820-970 or 2600-2800 ms, so
      * those gaps keep the last values set.
      */
-    private void updateShakeFrame(float progress) {
+    void updateShakeFrame(float progress) {
         float elapsed = progress * getAnimDuration();
         // animActive starts as visible (see initShakePaints), so an invisible view skips the
         // slide-in. Once elapsed passes 200 it stays false and the slide-in does not replay.
@@ -523,7 +523,7 @@ public class RaldeRoViewNew extends View {
      * alpha halves. At 0.5, alpha is 0.75, or 0.3 when night mode is on or bgColor matches one of
      * the listed values.
      */
-    private void resetFrame(float progress) {
+    void resetFrame(float progress) {
         int bgColor;
         boolean darkFlag = false;
         if (!TextUtils.isEmpty(mText)) {
@@ -551,7 +551,7 @@ public class RaldeRoViewNew extends View {
      * The icon spins in from 270 degrees and slides from baseWidth over 300 ms. Two wobbles of up
      * to 10 degrees follow, at 450-610 and 810-970 ms.
      */
-    private void updateWobbleFrame(float progress) {
+    void updateWobbleFrame(float progress) {
         float elapsed = progress * getAnimDuration();
         if (elapsed < 300 && animActive) {
             rotation = (300 - elapsed) / 300 * 270.0f;
@@ -597,7 +597,7 @@ public class RaldeRoViewNew extends View {
         }
     }
 
-    private void updateTransFade(float progress) {
+    void updateTransFade(float progress) {
         if (!isBitmapInvalid(changeBitmap)) {
             offsetX = -1.0f * progress * baseWidth;
             // At progress 0.5 the new bitmap is at 0.03 alpha and the old one at 0.13. The swap

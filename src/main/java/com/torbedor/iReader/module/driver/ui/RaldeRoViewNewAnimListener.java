@@ -15,16 +15,16 @@ import android.animation.ValueAnimator;
         // Only the step matching the current state advances; any other state changes nothing but
         // still redraws.
         if  (messageView.state == 1) {
-            messageView.updateTranslationX(fraction);
+            messageView.updateShakeFrame(fraction);
         }
         if (messageView.state == 2) {
-            messageView.updateIconScale(fraction);
+            messageView.resetFrame(fraction);
         }
         if  (messageView.state == 3) {
-            messageView.updateContentTextAnim(fraction);
+            messageView.updateWobbleFrame(fraction);
         }
         if (messageView.state == 4) {
-            messageView.updateContentTextDismiss(fraction);
+            messageView.updateTransFade(fraction);
         }
 
         messageView.invalidate();

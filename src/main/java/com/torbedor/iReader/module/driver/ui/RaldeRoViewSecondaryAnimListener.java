@@ -21,8 +21,8 @@ class RaldeRoViewSecondaryAnimListener implements ValueAnimator.AnimatorUpdateLi
         view.updateBoxHiddenFlag(fraction);
 
         // update box showing animation process.
-        view.updateBoxShowing(fraction);
-        view.updateBoxAlpha(fraction);
+        view.updateTextSlideIn(fraction);
+        view.updateBoxAlphaLate(fraction);
 
         // Redraw after the box values change.
         view.invalidate();

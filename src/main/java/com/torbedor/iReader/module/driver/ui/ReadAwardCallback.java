@@ -11,7 +11,7 @@ import com.torbedor.iReader.module.idriver.BackCallable;
  * Forwards ReadAwardManager updates to a single countdown view and asks the host, through
  * callback, for playback state.
  */
-class ReadAwardCallback implements ReadAwardManager.ReadAwardListener {
+class ReadAwardCallback implements ReadAwardManager.ReadAwardCallback {
 
 	private AbsReadCoinCountDownView countDownView;
 	private BackCallable callback;

@@ -10,9 +10,12 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.torbedor.iReader.app.APP;
@@ -20,12 +23,20 @@ import com.torbedor.iReader.bookbrowser.R;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class DeviceUtils {
+public final class AppUtils {
 
     @Deprecated
     public final static int dipToPixel(Context context, int dip) {
@@ -101,7 +112,7 @@ public final class DeviceUtils {
     }
 
     public static void addSignParam(Map<String, String> param) {
-        int pluginVersion = DeviceUtils.getVersionCode();
+        int pluginVersion = AppUtils.getVersionCode();
         if (pluginVersion > 720) {
             PluginRely.addSignParam(param);
         } else {
@@ -163,6 +174,34 @@ public final class DeviceUtils {
 
     public static boolean isVersionAbove7380000() {
         return getVersionCode() >= 7380000;
+    }
+
+    public static boolean isVersionAbove72109() {
+        return getVersionCode() >= 7210900;
+    }
+
+    public static boolean isVersionAbove7410000() {
+        return getVersionCode() >= 7410000;
+    }
+
+    public static boolean isVersionAbove7410400() {
+        return getVersionCode() >= 7410400;
+    }
+
+    public static boolean isVersionAbove7410500() {
+        return getVersionCode() >= 7410500;
+    }
+
+    public static boolean isVersionAbove7410600() {
+        return getVersionCode() >= 7410600;
+    }
+
+    public static boolean isVersionAbove7420000() {
+        return getVersionCode() >= 7420000;
+    }
+
+    public static boolean isVersionAbove7420400() {
+        return getVersionCode() >= 7420400;
     }
 
     private static int cachedVersionCode = -1;
@@ -289,6 +328,88 @@ public final class DeviceUtils {
         int a = Math.min(255, Math.max(0, (int) (alpha * 255))) << 24;
         int rgb = 0x00ffffff & baseColor;
         return a + rgb;
+    }
+
+    public static boolean inQuickClick() {
+        return PluginRely.inQuickClick();
+    }
+
+    public static boolean isFreeMode() {
+        return PluginRely.isCurrentFreeMode();
+    }
+
+    public static boolean isReadDarkBg(Context context) {
+        return PluginRely.getEnableNight();
+    }
+
+    public static boolean isRunningInVivo() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static void setForceDarkAllowed(View view, boolean allow) {
+        if (view != null && Build.VERSION.SDK_INT >= 29) {
+            view.setForceDarkAllowed(allow);
+        }
+    }
+
+    public static void setLayoutParamsTopMarginOfDiffShapeScreen(ViewGroup parent, ViewGroup.MarginLayoutParams layoutParams) {
+        layoutParams.topMargin = PluginRely.getDiffShapeScreenTopPadding();
+        parent.setLayoutParams(layoutParams);
+    }
+
+    public static void trackClick(String moduleName, String eventName, String position) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("module_name", moduleName);
+            json.put("event_name", eventName);
+            json.put("position", position);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PluginRely.track2SensorData("click_event", json);
+    }
+
+    public static String getStackTraceString(String msg) {
+        return msg + "\n" + Log.getStackTraceString(new Throwable());
+    }
+
+    public static boolean isSameDay(long time1, long time2) {
+        return getFormatDate(time1).equals(getFormatDate(time2));
+    }
+
+    /** yyyyMMdd of the given time, e.g. 20201103 */
+    public static String getFormatDate(long time) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(time));
+    }
+
+    public static long getDayEndTime(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar.getTimeInMillis();
+    }
+
+    public static int getIntValue(String value) {
+        return castToInt(value, 0);
+    }
+
+    public static int castToInt(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /** 12345 -> 1.2万 */
+    public static String formatNumberNew(int number) {
+        if (number < 10000) {
+            return String.valueOf(number);
+        }
+        return new DecimalFormat("0.#").format(number / 10000f) + "万";
     }
 
     public static final Bitmap drawableToBitmap(Drawable drawable) {

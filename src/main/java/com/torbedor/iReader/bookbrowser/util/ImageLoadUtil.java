@@ -22,7 +22,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 /**
  * 图片加载以及展示工具类
  */
-public class ImageLoadHelper {
+public class ImageLoadUtil {
 
     /**
      * Loads a bitmap for iconPath and reports it to listener. Off the main thread it returns at
@@ -35,7 +35,7 @@ public class ImageLoadHelper {
 
         // On the newer path an empty path returns with no callback. Passing 0, 0 leaves sizing to
         // the loader.
-        if (DeviceUtils.isVersionAbove790()) {
+        if (AppUtils.isVersionAbove790()) {
             if (TextUtils.isEmpty(iconPath))
                 return;
 
@@ -49,7 +49,7 @@ public class ImageLoadHelper {
             // path.
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(token);
 
-            if (DeviceUtils.isRecycle(bitmap)) {
+            if (AppUtils.isRecycle(bitmap)) {
                 isNeedNetWork = true;
             }
 
@@ -63,7 +63,7 @@ public class ImageLoadHelper {
             }
 
             // A cache miss with an empty path starts no request, so the listener is never called.
-            if (DeviceUtils.isEmptyNull(iconPath) == false) {
+            if (AppUtils.isEmptyNull(iconPath) == false) {
                 VolleyLoader.getInstance().get(iconPath, token, new ContainerListenerAdapter(listener, iconPath),
                         Bitmap.Config.ARGB_8888);
             }
@@ -80,7 +80,7 @@ public class ImageLoadHelper {
             return;
         }
 
-        if (DeviceUtils.isVersionAbove790()) {
+        if (AppUtils.isVersionAbove790()) {
             if (TextUtils.isEmpty(iconPath))
                 return;
 
@@ -92,7 +92,7 @@ public class ImageLoadHelper {
 
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(token);
 
-            if (DeviceUtils.isRecycle(bitmap)) {
+            if (AppUtils.isRecycle(bitmap)) {
                 isNeedNetWork = true;
             }
 
@@ -103,7 +103,7 @@ public class ImageLoadHelper {
                 return;
             }
 
-            if (DeviceUtils.isEmptyNull(iconPath) == false) {
+            if (AppUtils.isEmptyNull(iconPath) == false) {
                 VolleyLoader.getInstance().get(iconPath, token, new ContainerListenerWrapper(listener, iconPath),
                         config);
             }
@@ -165,7 +165,7 @@ public class ImageLoadHelper {
      */
     public static void getImageView(final ImageView view, String iconPath) {
         if (!TextUtils.isEmpty(iconPath)) {
-            if (DeviceUtils.isVersionAbove790()) {
+            if (AppUtils.isVersionAbove790()) {
                 Glide.with(PluginRely.getAppContext())
                         .load(iconPath).asBitmap().centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -173,7 +173,7 @@ public class ImageLoadHelper {
             } else {
                 String token = PluginRely.getDownloadFullIconPathHashCode(iconPath);
                 Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(token);
-                if (ImageLoadHelper.isRecycle(bitmap)) {
+                if (ImageLoadUtil.isRecycle(bitmap)) {
                     ImageListener listener = new ImageViewListener(token, view);
                     VolleyLoader.getInstance().get(iconPath, token, listener, 0, 0);
                 } else {
@@ -201,7 +201,7 @@ public class ImageLoadHelper {
             boolean isNeedNetWork = false;
             coverView.resetCover();
             if (!TextUtils.isEmpty(iconPath)) {
-                if (DeviceUtils.isVersionAbove790()) {
+                if (AppUtils.isVersionAbove790()) {
                     PluginRely.loadImage((ZyImageTargetView) coverView.getZyTargetView(), iconPath, 0, 0,
                             of == null ? Bitmap.Config.RGB_565 : of);
                 } else {
@@ -218,7 +218,7 @@ public class ImageLoadHelper {
                         ImageListener imageListener = new CoverViewListener(coverView, listener);
                         // Only version codes of 660 and above accept a config; older ones load
                         // with their own default.
-                        if (DeviceUtils.getVersionCode() >= 660) {
+                        if (AppUtils.getVersionCode() >= 660) {
                             PluginRely.volleyGetWh(imageListener, iconPath, token, 0, 0,
                                     of == null ? Bitmap.Config.RGB_565 : of);
                         } else {

@@ -13,7 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import com.torbedor.iReader.bookbrowser.R;
 import com.torbedor.iReader.plugin.PluginRely;
 
-public final class DrawableUtil {
+public final class DrawableUtils {
 	private static final Paint defaultPaint = new Paint();
 
 	public static Drawable getDrawable(int resId) {
