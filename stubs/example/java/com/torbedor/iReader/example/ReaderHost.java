@@ -1,0 +1,148 @@
+// Stand-in for the reader app (the host): the part of it that loads the plug-in. It starts the
+// replacement backend, shows an Activity as the reading page, loads the module by its class name,
+// takes its binder, puts the binder's views on the page and answers the plug-in's callbacks.
+// Robolectric is the Android underneath; HostExample and the tests drive it.
+package com.torbedor.iReader.example;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.backend.BackendServer;
+import com.torbedor.iReader.module.idriver.BackCallable;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.IModule;
+import com.torbedor.iReader.module.idriver.browser.IBookBrowserBinder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReaderHost {
+
+    public static final String MODULE = "com.torbedor.iReader.module.driver.pluginwebbookbrowser.PluginwebBookbrowserModule";
+
+    public final Activity activity;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final LinearLayout page;
+    public final IBookBrowserBinder binder;
+    /** Every Bundle the plug-in handed to the host, through a BackCallable or the binder's Callback. */
+    public final List<Bundle> replies = new ArrayList<>();
+    /** The host's answer to command_isplaying (reading aloud or auto-playing). */
+    public boolean playing;
+
+    /** The host answers the plug-in's questions (command_isplaying) and records everything else. */
+    public final BackCallable backCallable = new BackCallable() {
+        @Override
+        public Bundle onReply(Bundle data, Object... params) {
+            replies.add(data);
+            if (data != null && "command_isplaying".equals(data.getString("transact_command"))) {
+                Bundle answer = new Bundle();
+                answer.putBoolean("param_boolean", playing);
+                return answer;
+            }
+            return null;
+        }
+    };
+
+    public final Callback callback = new Callback() {
+        @Override
+        public void onReply(Bundle data, Object... params) {
+            replies.add(data);
+        }
+    };
+
+    public ReaderHost() throws Exception {
+        BackendServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APP.setAppContext(activity.getApplication());
+        APP.setCurrActivity(activity);
+        page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setBackgroundColor(Color.rgb(0xF6, 0xF1, 0xE7));
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(scroll);
+        IModule<?> module = (IModule<?>) Class.forName(MODULE).getDeclaredConstructor().newInstance();
+        binder = (IBookBrowserBinder) module.getBinder();
+    }
+
+    /** Puts a view the binder returned on the reading page. */
+    public View show(Object view) {
+        View v = (View) view;
+        if (v.getParent() == null) {
+            page.addView(v, v.getLayoutParams() != null ? v.getLayoutParams()
+                    : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        pump(50);
+        return v;
+    }
+
+    public Bundle command(String command, Object... keysAndValues) {
+        Bundle bundle = bundle(keysAndValues);
+        bundle.putString("transact_command", command);
+        Bundle reply = binder.transact(bundle, callback);
+        pump(50);
+        return reply;
+    }
+
+    /** A Bundle of key, value pairs (String, Integer, Boolean or Long values). */
+    public static Bundle bundle(Object... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            String key = (String) keysAndValues[i];
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else {
+                bundle.putString(key, value == null ? null : value.toString());
+            }
+        }
+        return bundle;
+    }
+
+    /** Lets the main looper run, and the backend answer, for about millis of wall time. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the reading page at the given width into a PNG file. */
+    public void savePng(String path, int width) throws IOException {
+        View root = page;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
