@@ -26,6 +26,7 @@ public class HostExample {
 
     @Test
     public void start() throws Exception {
+        ReaderHost.setVersion(HostConfig.version());
         ReaderHost host = new ReaderHost();
         print("host version", HostConfig.version());
         print("binder", host.binder.getClass().getName());

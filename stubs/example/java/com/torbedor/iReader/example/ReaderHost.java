@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.HostConfig;
 import com.torbedor.iReader.backend.BackendServer;
 import com.torbedor.iReader.module.idriver.BackCallable;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -28,6 +29,7 @@ import org.robolectric.Shadows;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +80,17 @@ public class ReaderHost {
         activity.setContentView(scroll);
         IModule<?> module = (IModule<?>) Class.forName(MODULE).getDeclaredConstructor().newInstance();
         binder = (IBookBrowserBinder) module.getBinder();
+    }
+
+    /**
+     * Sets the host's version code (host.version). The plug-in reads it once and keeps it, as a
+     * real host's version never changes while it runs, so the kept value is cleared too.
+     */
+    public static void setVersion(int versionCode) throws Exception {
+        System.setProperty(HostConfig.KEY_VERSION, String.valueOf(versionCode));
+        Field cached = Class.forName("com.torbedor.iReader.bookbrowser.util.AppUtils").getDeclaredField("cachedVersionCode");
+        cached.setAccessible(true);
+        cached.setInt(null, -1);
     }
 
     /** Puts a view the binder returned on the reading page. */
