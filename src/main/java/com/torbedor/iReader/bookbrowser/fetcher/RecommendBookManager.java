@@ -199,8 +199,7 @@ public class RecommendBookManager {
 
                             break;
                         default:
-                            // Events other than 0 and 5 throw inside the callback.
-                            throw new IllegalStateException("Unexpected value: " + event);
+                            break;
                     }
                 }
             }, null, "");

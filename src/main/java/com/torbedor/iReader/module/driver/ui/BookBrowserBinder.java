@@ -268,6 +268,7 @@ public class BookBrowserBinder
     @Override
     public IPluginView getReadSignView(Context context, Handler handler, BackCallable callBack) {
         ReadSignView signView = new ReadSignView(context);
+        signView.setCallBack(callBack);
         return signView;
     }
     /**
