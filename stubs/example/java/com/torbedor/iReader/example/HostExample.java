@@ -61,6 +61,8 @@ public class HostExample {
         print("getChapterRecommendView", host.show(host.binder.getChapterRecommendView(host.activity, host.handler, host.backCallable)));
         print("showRecBookPos(chapter 2, last page)", host.binder.showRecBookPos(ReaderHost.bundle("chapter_index", 2,
                 "page_count", 120, "is_chapter_last_page", true, "is_next_flip", false)));
+        print("showRecBookPos(chapter 1, last page)", host.binder.showRecBookPos(ReaderHost.bundle("chapter_index", 1,
+                "page_count", 120, "is_chapter_last_page", true, "is_next_flip", false)));
         host.binder.updateRecViewData();
         host.pump(1500);
         print("updateRecViewData", "done");

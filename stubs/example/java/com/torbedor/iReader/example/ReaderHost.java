@@ -30,6 +30,7 @@ import org.robolectric.Shadows;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,11 +132,14 @@ public class ReaderHost {
         return bundle;
     }
 
-    /** Lets the main looper run, and the backend answer, for about millis of wall time. */
+    /**
+     * Lets the main looper run, and the backend answer, for about millis of wall time; the main
+     * looper's clock moves on with it, so posts delayed within that time run too.
+     */
     public void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
