@@ -146,11 +146,10 @@ public class ChapterRewardManager {
         // A stored day that differs from todayDateStr, including no stored day, starts a new day.
         if (TextUtils.equals(SPHelperTemp.getInstance().getString("read_chapter_reward_day_key", ""), todayDateStr)) {
             LOG.I("ChapterRewardManager", "setChapterRead同一天");
-            // Records are joined as "a@1, b@2". Membership is a plain substring test on that
-            // joined string.
+            // Records are joined as "a@1, b@2". Membership is tested on whole records.
             String chapterRecordItem = currChapterName + "@" + currChapterIndex;
             String chapterRecordStr = SPHelperTemp.getInstance().getString("read_chapter_reward_chapter_key", "");
-            if (chapterRecordStr != null && chapterRecordStr.contains(chapterRecordItem)) {
+            if (chapterRecordStr != null && (", " + chapterRecordStr + ", ").contains(", " + chapterRecordItem + ", ")) {
                 LOG.I("ChapterRewardManager", "setChapterRead该章已经阅读过");
             } else {
                 int currentIndex = SPHelperTemp.getInstance().getInt("read_chapter_reward_num_key", 0);

@@ -148,6 +148,11 @@ public class ChapterRewardLayout extends RelativeLayout implements IPluginView {
                 int count = bundle.getInt("param_chapterreward_count");
                 tvCount.setText("x" + count);
                 status = bundle.getInt("param_chapterreward_status");
+                if (status == 1) {
+                    setRewardAnimation();
+                } else if (anima != null) {
+                    anima.end();
+                }
             // The info case has no break and falls through here, so a new status immediately picks
             // the matching icon and alpha.
             case "command_theme_change":

@@ -206,7 +206,7 @@ public class BookBrowserBinder
     	int chapterIndex = bd.getInt("param_chapter_id");
     	String bookId = bd.getString("param_book_id");
     	String bookName = bd.getString("param_book_name");
-    	ChapterRewardManager.getInstance().setChapterRead(date, chapterIndex, bookId, bookName);
+    	ChapterRewardManager.getInstance().setChapterRead(date, chapterIndex, bookName, bookId);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ChapterRewardConfigBean implements Serializable {
     @JSONField(name = "rewardChapters")
     public List<Integer> rewardChapters;
 
-    @JSONField(name = "goldCoinEndTime")
+    @JSONField(name = "goldCoinStopTime")
     public String goldCoinStopTime; //停止奖励的时间
 
     @JSONField(name = "goldCoinEndTime")
