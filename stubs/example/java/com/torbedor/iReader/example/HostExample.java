@@ -1,12 +1,14 @@
 // Stand-in for the reader app: the host example that starts the plug-in. It runs under Robolectric
 // (the Android host) as one JUnit class, so that Maven starts it:
 //   mvn test -Dtest=HostExample -Dhost.version=7420400
-// It prints what each call returned and saves the reading page as target/example/page-VERSION.png.
+// It prints what each call returned and saves the reading page as target/example/page-VERSION.png
+// (and a dialog the plug-in shows, such as the chapter-read reward, as dialog-VERSION.png).
 package com.torbedor.iReader.example;
 
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.HostConfig;
+import com.torbedor.iReader.module.idriver.ad.IPluginView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +37,11 @@ public class HostExample {
         print("getMessageView", host.show(host.binder.getMessageView(host.activity, host.handler)));
         print("getCoinCountDownView", host.show(host.binder.getCoinCountDownView(host.activity, host.handler,
                 ReaderHost.bundle("param_book_id", "11001", "param_book_name", "星河远征"), host.backCallable)));
-        print("getChapterRewardView", host.show(host.binder.getChapterRewardView(host.activity, host.handler,
-                new Bundle(), host.backCallable)));
+        IPluginView rewardView = host.binder.getChapterRewardView(host.activity, host.handler, new Bundle(), host.backCallable);
+        print("getChapterRewardView", host.show(rewardView));
+        print("chapter reward view: command_chapterreward_info", rewardView.transact(ReaderHost.bundle(
+                "transact_command", "command_chapterreward_info", "param_chapterreward_count", 3,
+                "param_chapterreward_status", 1), host.backCallable));
 
         // the reader's calls as it shows a message and turns pages
         host.binder.showMessageView(ReaderHost.bundle("text", "充值立享8折优惠", "type", "cashier", "url", "/zyfm/h5/cashier",
@@ -47,6 +52,9 @@ public class HostExample {
         print("command_readawardmanager_isstartrecord", host.command("command_readawardmanager_isstartrecord"));
         print("command_read_task_info", host.command("command_read_task_info"));
         print("command_chapterrewardmanager_isinrewardtime", host.command("command_chapterrewardmanager_isinrewardtime"));
+        print("command_readawardmanager_request_entranceinfo", host.command("command_readawardmanager_request_entranceinfo",
+                "param_is_requestreportdata", true));
+        host.pump(1000);
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         for (int chapter = 1; chapter <= 3; chapter++) {
             host.command("command_chapterrewardmanager_setchapterread", "param_format_date", today,
@@ -73,6 +81,10 @@ public class HostExample {
         png.getParentFile().mkdirs();
         host.savePng(png.getPath(), 1080);
         print("page saved", png.getAbsolutePath());
+        File dialog = new File("target/example/dialog-" + HostConfig.version() + ".png");
+        if (host.saveDialogPng(dialog.getPath())) {
+            print("dialog saved", dialog.getAbsolutePath());
+        }
     }
 
     private static void print(String call, Object result) {
