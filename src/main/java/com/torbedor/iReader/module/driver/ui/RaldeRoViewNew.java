@@ -392,7 +392,7 @@ public class RaldeRoViewNew extends View {
             textOffset = 0;
             offsetY = 0;
             rotation = 0;
-            offsetX = (200.0f - elapsed) * baseWidth;
+            offsetX = (200.0f - elapsed) / 200.0f * baseWidth;
             if (!nightMode && !darkBackground) {
                 alpha = (elapsed / 200.0f) * 1.0f;
             } else {
@@ -701,6 +701,7 @@ public class RaldeRoViewNew extends View {
         if (getHandler() != null) {
             getHandler().removeCallbacksAndMessages(null);
         }
+        dismissRunnable = null;
     }
 
     public boolean inAnimating() {
