@@ -222,7 +222,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                             {
                                 beginQueryFromOnePoint = true;
                                 ++page;
-                                fetcher.fetchOnePointData(query, false, onePointQueryStart, onePointQueryStart + 10, feedBean);
+                                fetcher.fetchOnePointData(query, isLoadMore, onePointQueryStart, onePointQueryStart + 10, feedBean);
                                 break;
                             }
                             ((KnowledgeFragment) getView()).showView(feedBean, isLoadMore);
