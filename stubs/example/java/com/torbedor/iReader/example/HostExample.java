@@ -45,7 +45,7 @@ public class HostExample {
 
         // the reader's calls as it shows a message and turns pages
         host.binder.showMessageView(ReaderHost.bundle("text", "充值立享8折优惠", "type", "cashier", "url", "/zyfm/h5/cashier",
-                "textColor", "#FFFFFF", "action", "show", "bookName", "星河远征", "bookId", "11001", "adItemId", "1",
+                "textColor", 0xFF2E2E2E, "action", "show", "bookName", "星河远征", "bookId", "11001", "adItemId", "1",
                 "isShow", 1, "performAnim", true, "isCartoon", false));
         host.pump(300);
         print("showMessageView", "done");

@@ -41,7 +41,7 @@ public class RecommendBookViewTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws InterruptedException {
         System.clearProperty(ChannelManager.PROPERTY_CHANNEL);
         RecommendBinderTest.resetManager();
     }

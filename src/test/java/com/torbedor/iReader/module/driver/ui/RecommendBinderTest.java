@@ -36,15 +36,22 @@ public class RecommendBinderTest {
     private final String user = System.getProperty(HostConfig.KEY_USER);
 
     @After
-    public void reset() {
+    public void reset() throws InterruptedException {
         restore(HostConfig.KEY_SERVER, server);
         restore(HostConfig.KEY_USER, user);
         System.clearProperty(HostConfig.KEY_SCREEN_DIRECTION);
         resetManager();
     }
 
-    /** The manager is a singleton: forget the list, the book, the view and the flags. */
-    public static void resetManager() {
+    /**
+     * The manager is a singleton: let the answers still on their way land, then forget the list,
+     * the book, the view and the flags.
+     */
+    public static void resetManager() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         RecommendBookManager manager = RecommendBookManager.getInstance();
         manager.mEntityList = null;
         manager.setRankBookDetailInfo(null);
