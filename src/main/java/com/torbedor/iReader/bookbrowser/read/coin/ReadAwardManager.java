@@ -124,7 +124,7 @@ public class ReadAwardManager {
             ChapterRewardConfigBean chapterRewardConfigBean = ChapterRewardManager.getInstance().getChapterRewardConfigBean();
             if (chapterRewardConfigBean != null) {
                 int currentTime = AppUtils.getIntValue(AppUtils.getFormatDate(DATE.getFixedTimeStamp()));
-                int endTime = AppUtils.getIntValue(chapterRewardConfigBean.goldCoinEndTime);
+                int endTime = AppUtils.getIntValue(chapterRewardConfigBean.goldCoinStopTime);
                 if (endTime > 20201103 && endTime <= currentTime) {
                     values = "read";
                 }
@@ -718,7 +718,7 @@ public class ReadAwardManager {
 
     private void registerNetworkReceiver() {
         Context context = PluginRely.getAppContext();
-        if (context != null) {
+        if (context != null && networkReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             networkReceiver = new NetChangeReceiver(this);
@@ -728,7 +728,7 @@ public class ReadAwardManager {
 
     private void unregisterNetworkReceiver() {
         Context context = PluginRely.getAppContext();
-        if (context != null) {
+        if (context != null && networkReceiver != null) {
             context.unregisterReceiver(networkReceiver);
         }
         networkReceiver = null;

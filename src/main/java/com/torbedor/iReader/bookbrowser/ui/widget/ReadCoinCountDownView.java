@@ -127,23 +127,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
         mBgPaint.setColor(isDark ? Color.parseColor("#1AFFFFFF") : Color.parseColor("#1A000000"));
         mRectF = new RectF();
         //点击打开阅读任务半屏页
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                //如果没网的话吐司提示
-                if (PluginRely.getNetType() == -1) {
-                    // A net type of -1 means there is no connection, and the half page is not
-                    // opened.
-                    PluginRely.showToast("网络异常，稍后重试");
-                } else {
-                    if (onOpenHalfTaskH5Listener != null) {
-                        onOpenHalfTaskH5Listener.onOpen();
-                    }
-                    openHalfTaskH5();
-                    clickEvent("logon_yes");
-                }
-            }
-        });
+        setOnClickListener(new ReadCoinCountDownView$1(this));
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -183,6 +167,19 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
         map.put("status", status);
         mapData.ext = map;
         EventReporter.clickEvent(mapData, true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //金币飘窗挂在窗口的根布局上，按窗口坐标摆放
+        if (mTvAwardContainer == null && getRootView() instanceof FrameLayout) {
+            mTvAward = new TextView(getContext());
+            mTvAward.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            mTvAwardContainer = new FrameLayout(getContext());
+            mTvAwardContainer.addView(mTvAward);
+            ((FrameLayout) getRootView()).addView(mTvAwardContainer, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
     }
 
     @Override
@@ -428,15 +425,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
             return;
         }
         initCoinCountDownPopWindow();
-        mTvSignTip.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                hideSingPop();
-                openHalfTaskH5();
-                WelfareMsgManager.clearWelfareMsg();
-                clickEvent("unclock");
-            }
-        });
+        mTvSignTip.setOnClickListener(new ReadCoinCountDownView$7(this, welfareMsgBean));
         String getNumCoin = welfareMsgBean.readTaskAmount + "金币待领取";
         SpannableStringBuilder builder = new SpannableStringBuilder(getNumCoin);
         StyleSpan style = new StyleSpan(Typeface.BOLD);
@@ -675,12 +664,10 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
             close.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // inQuickClick filters repeated taps. The close button only notifies the
-                    // listener and does not dismiss the dialog itself.
+                    // inQuickClick filters repeated taps. Closing the dialog runs the dismiss
+                    // runnable below, which notifies the listener.
                     if (!PluginRely.inQuickClick()) {
-                        if (onOpenHalfTaskH5Listener != null) {
-                            onOpenHalfTaskH5Listener.onClose();
-                        }
+                        PluginRely.closeHalfH5Dialog();
                     }
                 }
             });

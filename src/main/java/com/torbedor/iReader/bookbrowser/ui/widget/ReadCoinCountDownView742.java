@@ -177,6 +177,9 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
             @Override
             public void onClick(View v) {
                 clickEvent("点击金币挂件");
+                if (onOpenHalfTaskH5Listener != null) {
+                    onOpenHalfTaskH5Listener.onOpen();
+                }
                 openHalfTaskH5();
             }
         });
@@ -232,6 +235,14 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The "+N" award text sits on the window's root FrameLayout, placed by window coordinates.
+        if (mTvAwardContainer == null && getRootView() instanceof FrameLayout) {
+            mTvAward = new TextView(getContext());
+            mTvAward.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            mTvAwardContainer = new FrameLayout(getContext());
+            mTvAwardContainer.addView(mTvAward);
+            ((FrameLayout) getRootView()).addView(mTvAwardContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         // When the parent is a LinearLayout laid out inside a FrameLayout, its top margin is
         // adjusted for the screen shape. onConfigurationChanged and onResume repeat this.
         if (getParent() != null && getParent() instanceof LinearLayout &&

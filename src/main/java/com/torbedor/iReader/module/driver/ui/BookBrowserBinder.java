@@ -80,7 +80,9 @@ public class BookBrowserBinder
 		readCoinView.setOnOpenHalfTaskH5Listener(new OpenHalfTaskListener(this, callback));
 		// The listener wraps this view and the host callback, and award updates reach the view
 		// through it.
-		dispatchReadAwardAction(7, new ReadAwardCallback(this, readCoinView, callback));
+		ReadAwardCallback readAwardCallback = new ReadAwardCallback(this, readCoinView, callback);
+		readCoinView.setOnReadAwardCallBack(readAwardCallback);
+		dispatchReadAwardAction(7, readAwardCallback);
 		dispatchReadAwardAction(1,null);
 		return readCoinView;
     }

@@ -50,7 +50,7 @@ class ReadAwardCallback implements ReadAwardManager.ReadAwardCallback {
 
 	@Override
 	public void hideView() {
-
+		countDownView.setVisibility(View.GONE);
 	}
 
 	/**
