@@ -37,6 +37,9 @@ public class HostExample {
         print("getMessageView", host.show(host.binder.getMessageView(host.activity, host.handler)));
         print("getCoinCountDownView", host.show(host.binder.getCoinCountDownView(host.activity, host.handler,
                 ReaderHost.bundle("param_book_id", "11001", "param_book_name", "星河远征"), host.backCallable)));
+        print("command_readawardmanager_request_entranceinfo", host.command("command_readawardmanager_request_entranceinfo",
+                "param_is_requestreportdata", true));
+        host.pump(3000);
         IPluginView rewardView = host.binder.getChapterRewardView(host.activity, host.handler, new Bundle(), host.backCallable);
         print("getChapterRewardView", host.show(rewardView));
         print("chapter reward view: command_chapterreward_info", rewardView.transact(ReaderHost.bundle(
@@ -52,9 +55,6 @@ public class HostExample {
         print("command_readawardmanager_isstartrecord", host.command("command_readawardmanager_isstartrecord"));
         print("command_read_task_info", host.command("command_read_task_info"));
         print("command_chapterrewardmanager_isinrewardtime", host.command("command_chapterrewardmanager_isinrewardtime"));
-        print("command_readawardmanager_request_entranceinfo", host.command("command_readawardmanager_request_entranceinfo",
-                "param_is_requestreportdata", true));
-        host.pump(1000);
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         for (int chapter = 1; chapter <= 3; chapter++) {
             host.command("command_chapterrewardmanager_setchapterread", "param_format_date", today,

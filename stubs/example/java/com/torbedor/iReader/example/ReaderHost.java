@@ -103,6 +103,8 @@ public class ReaderHost {
             page.addView(v, v.getLayoutParams() != null ? v.getLayoutParams()
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
+        // the reading page's window is on screen
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         pump(50);
         return v;
     }

@@ -124,7 +124,7 @@ public class ReadAwardManager {
             ChapterRewardConfigBean chapterRewardConfigBean = ChapterRewardManager.getInstance().getChapterRewardConfigBean();
             if (chapterRewardConfigBean != null) {
                 int currentTime = AppUtils.getIntValue(AppUtils.getFormatDate(DATE.getFixedTimeStamp()));
-                int endTime = AppUtils.getIntValue(chapterRewardConfigBean.goldCoinStopTime);
+                int endTime = AppUtils.getIntValue(chapterRewardConfigBean.goldCoinEndTime);
                 if (endTime > 20201103 && endTime <= currentTime) {
                     values = "read";
                 }

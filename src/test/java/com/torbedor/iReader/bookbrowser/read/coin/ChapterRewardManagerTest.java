@@ -47,6 +47,7 @@ public class ChapterRewardManagerTest {
         ReaderHost.setVersion(7420400);
         System.setProperty("host.user", "chapter-reader-" + System.nanoTime());
         host = new ReaderHost();
+        manager.setChapterRewardConfigBean(null);
     }
 
     @After
