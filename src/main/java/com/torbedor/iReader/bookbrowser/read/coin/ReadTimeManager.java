@@ -70,10 +70,6 @@ public class ReadTimeManager {
     private int lastTotalReadTime = -1;  // 最后一次返回的阅读记录值
 
 
-    /**
-     * Set to null in onDetachedFromWindow, and nothing in this class recreates it. After that, no
-     * responses, retries or toast dismissals are posted.
-     */
     Handler handler = new ManagerHandler(this, Looper.getMainLooper());
 
     private long lastRequestTime;
@@ -320,6 +316,7 @@ public class ReadTimeManager {
                 else {
                     setIReadAwardCallBack(null);
                 }
+                break;
             case 9:
                 uploadReadTime();
                 break;
@@ -438,10 +435,10 @@ public class ReadTimeManager {
 
     public void onDetachedFromWindow() {
         if (null != handler) {
-            // Drops every pending retry, response and toast-dismiss runnable along with the
-            // handler.
+            // Drops every pending retry, response and toast-dismiss runnable; the handler stays
+            // for the next view. rewardPending is cleared here as a dropped retry cannot clear it.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
+            rewardPending = false;
         }
         if (null != awardCallBack) {
             awardCallBack = null;

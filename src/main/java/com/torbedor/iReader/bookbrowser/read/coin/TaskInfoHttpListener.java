@@ -23,7 +23,7 @@ class TaskInfoHttpListener implements PluginRely.IPluginHttpListener {
                 LOG.D(this.manager.logTag, "getReadTaskInfo succ data = " + obj);
                 if (null != this.manager.handler) {
                     // Parsing is posted through the manager's handler rather than done on the
-                    // callback thread. Once the handler is null, the response is dropped.
+                    // callback thread.
                     this.manager.handler.post(new ResponseRunnable(this, obj));
                     return;
                 }

@@ -234,9 +234,6 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PluginRely.inQuickClick()) {
-                    return;
-                }
                 setTvAwardLayoutParams();
                 clickEvent("100901");
                 // The dialog is shown only when the version check passes and the per-user flag
@@ -986,6 +983,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             SPHelperTemp.getInstance().setBoolean(SHOW_30, false);
             SPHelperTemp.getInstance().setBoolean(SHOW_90, false);
             SPHelperTemp.getInstance().setBoolean(SHOW_180, false);
+            mMapShowTime.clear();
         }
     }
 
@@ -1003,9 +1001,9 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             boolean shown30;
             boolean shown90;
             boolean shown180;
-            // The three flags are loaded from preferences on the first check only. Afterwards they
-            // are read from the map, which is written together with the preferences whenever a
-            // band fires.
+            // The three flags are loaded from preferences on the first check of a day. Afterwards
+            // they are read from the map, which is written together with the preferences whenever
+            // a band fires and cleared by initCoinTime on a new day.
             if (mMapShowTime.isEmpty()) {
                 shown30 = SPHelperTemp.getInstance().getBoolean(SHOW_30, false);
                 shown90 = SPHelperTemp.getInstance().getBoolean(SHOW_90, false);
@@ -1183,12 +1181,15 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             // Every dismissal writes the per-user COIN_UI_CLICK flag, whether it comes from the
             // close icon, an outside touch or the exchange button. A checked "今日不再提醒" stores
             // false, so the next click on the widget skips this dialog and goes straight to
-            // changeCoinPage. Unchecked stores true.
+            // changeCoinPage, and stores today as COIN_TIME_DAY, so checkCoinOrReadTime shows no
+            // more dialogs today. Unchecked stores true.
             mCoinDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (ivRation.isSelected()) {
                         SPHelperTemp.getInstance().setBoolean(Account.getInstance().getUserName() + "_" + "COIN_UI_CLICK", false);
+                        mSpYMD = (int) DATE.currDate();
+                        SPHelperTemp.getInstance().setInt(COIN_TIME_DAY, mSpYMD);
                     } else {
                         SPHelperTemp.getInstance().setBoolean(Account.getInstance().getUserName() + "_" + "COIN_UI_CLICK", true);
                     }
