@@ -40,6 +40,9 @@ public class HostExample {
         print("command_readawardmanager_request_entranceinfo", host.command("command_readawardmanager_request_entranceinfo",
                 "param_is_requestreportdata", true));
         host.pump(3000);
+        print("command_readawardmanager_onreadawardaction 6 (the reader is active)", host.command(
+                "command_readawardmanager_onreadawardaction", "param_onreadawardaction", 6));
+        host.pump(3000);
         IPluginView rewardView = host.binder.getChapterRewardView(host.activity, host.handler, new Bundle(), host.backCallable);
         print("getChapterRewardView", host.show(rewardView));
         print("chapter reward view: command_chapterreward_info", rewardView.transact(ReaderHost.bundle(

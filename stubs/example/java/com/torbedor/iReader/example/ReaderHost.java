@@ -24,6 +24,8 @@ import com.torbedor.iReader.module.idriver.BackCallable;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.IModule;
 import com.torbedor.iReader.module.idriver.browser.IBookBrowserBinder;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.statistic.ReadTimeBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +64,9 @@ public class ReaderHost {
                 answer.putBoolean("param_boolean", playing);
                 return answer;
             }
+            if (data != null && "command_onopenhalftaskh5".equals(data.getString("transact_command"))) {
+                uploadReadTime();
+            }
             return null;
         }
     };
@@ -83,6 +91,20 @@ public class ReaderHost {
         activity.setContentView(scroll);
         IModule<?> module = (IModule<?>) Class.forName(MODULE).getDeclaredConstructor().newInstance();
         binder = (IBookBrowserBinder) module.getBinder();
+    }
+
+    /** The host uploads today's reading minutes to its backend, as the plug-in asks it to. */
+    private static void uploadReadTime() {
+        ReadTimeBean readTime = PluginRely.getReadTimeData();
+        try {
+            HttpURLConnection upload = (HttpURLConnection) new URL(HostConfig.server() + "/zycp/task/readtime?usr="
+                    + URLEncoder.encode(HostConfig.user(), "UTF-8") + "&readTime="
+                    + (readTime.getTodayReadTime() + readTime.getCurReadTime())).openConnection();
+            upload.getResponseCode();
+            upload.disconnect();
+        } catch (IOException e) {
+            System.out.println("[host] read time upload failed: " + e);
+        }
     }
 
     /**
