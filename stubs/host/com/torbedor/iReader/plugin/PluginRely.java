@@ -813,15 +813,7 @@ public class PluginRely {
     // UI: toasts, threads, dialogs, pages, broadcasts
 
     public static void showToast(final String msg) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Context context = getAppContext();
-                if (context != null) {
-                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        APP.showToast(msg);
     }
 
     public static void showToast(final int resId) {

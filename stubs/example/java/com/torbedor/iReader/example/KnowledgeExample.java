@@ -92,7 +92,7 @@ public class KnowledgeExample {
     }
 
     /** A finger drags the list up from its bottom edge. */
-    private static void drag(View list) {
+    public static void drag(View list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() - 5;

@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,6 +43,7 @@ import com.torbedor.iReader.bookbrowser.holder.knowledge.KnowledgeOnePointVideoH
 import com.torbedor.iReader.bookbrowser.ui.widget.BallProgressBar;
 import com.torbedor.iReader.bookbrowser.ui.widget.EmptyViewGroup;
 import com.torbedor.iReader.bookbrowser.util.KnowledgeRecoverCache;
+import com.torbedor.iReader.example.KnowledgeExample;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,16 +262,7 @@ public class KnowledgeFragmentTest {
 
     /** The reader drags the list up, as to see what follows. */
     private static void pull(KnowledgeFragment f) {
-        View list = f.getView().findViewById(R.id.recyclerview);
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() - 5;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], x, y - Math.min(i, 2) * 200, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        KnowledgeExample.drag(f.getView().findViewById(R.id.recyclerview));
     }
 
     private static void pullDown(KnowledgeFragment f, int rows) {
