@@ -7,10 +7,7 @@
 // target/example/knowledge.png.
 package com.torbedor.iReader.example;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +56,7 @@ public class KnowledgeExample {
         Fragment fragment = (Fragment) Class.forName(FRAGMENT).getDeclaredConstructor().newInstance();
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
-        pump(1500);
+        ReaderHost.pump(1500);
         print("open " + FRAGMENT.substring(FRAGMENT.lastIndexOf('.') + 1), args);
 
         View screen = fragment.getView();
@@ -71,13 +66,13 @@ public class KnowledgeExample {
 
         // the reader drags the list up: the next page, then the one-point results after the feed's end
         drag(list);
-        pump(1500);
+        ReaderHost.pump(1500);
         printRows(list);
         list.scrollToPosition(0);
-        pump(300);
+        ReaderHost.pump(300);
         File png = new File("target/example/knowledge.png");
         png.getParentFile().mkdirs();
-        savePng(container, png);
+        ReaderHost.draw(container, png.getPath());
         print("screen saved", png.getAbsolutePath());
     }
 
@@ -121,28 +116,6 @@ public class KnowledgeExample {
 
     private static int id(FragmentActivity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    /** Lets the main looper run, and the backend answer, for about millis of wall time. */
-    private static void pump(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private static void savePng(View view, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void print(String what, Object result) {

@@ -162,7 +162,7 @@ public class ReaderHost {
      * Lets the main looper run, and the backend answer, for about millis of wall time; the main
      * looper's clock moves on with it, so posts delayed within that time run too.
      */
-    public void pump(long millis) {
+    public static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -201,7 +201,7 @@ public class ReaderHost {
         return true;
     }
 
-    private static void draw(View root, String path) throws IOException {
+    public static void draw(View root, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
