@@ -55,8 +55,8 @@ public class BallProgressBar extends View {
     }
 
     /**
-     * The dip values replace the DEFAULT_ constants. mCenterRadius is the midpoint of the radii as
-     * they stand here, e.g. 7 and 3 dip give 5 dip.
+     * The dip values replace the DEFAULT_ constants. mCenterRadius is the midpoint of the radii,
+     * e.g. 7 and 3 dip give 5 dip; setMaxRadius and setMinRadius keep it so.
      */
     private void init(Context context) {
         maxRadius = AppUtils.dipToPixel(APP.getAppContext(), 7);
@@ -172,12 +172,14 @@ public class BallProgressBar extends View {
     public void setMaxRadius(float radius) {
         if (null != mBallAnimation && !mBallAnimation.isInitialized()) {
             maxRadius = radius;
+            mCenterRadius = (maxRadius + minRadius) * 0.5f;
         }
     }
 
     public void setMinRadius(float radius) {
         if (null != mBallAnimation && !mBallAnimation.isInitialized()) {
             minRadius = radius;
+            mCenterRadius = (maxRadius + minRadius) * 0.5f;
         }
     }
 

@@ -53,7 +53,8 @@ public class CardBookDetailLayout extends LinearLayout {
     }
 
     public CardBookDetailLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {

@@ -24,10 +24,12 @@ public class CustomGridLayout extends ViewGroup {
     private int mMaxChildHeight;
 
     /**
-     * onMeasure lowers this to the child count when there are fewer children, and it stays lowered
-     * until setColumnNumber changes it.
+     * The columns in use: onMeasure sets this to the number from setColumnNumber, or to the child
+     * count when there are fewer children.
      */
     protected int COLUMN_NUMBER=3;
+
+    private int mColumnNumber=3;
 
     private BaseAdapter mAdapter;
 
@@ -65,8 +67,8 @@ public class CustomGridLayout extends ViewGroup {
 
 
     public void setColumnNumber(int coloum){
-        if(COLUMN_NUMBER!=coloum){
-            COLUMN_NUMBER=coloum;
+        if(mColumnNumber!=coloum){
+            mColumnNumber=coloum;
             requestLayout();
         }
     }
@@ -130,9 +132,7 @@ public class CustomGridLayout extends ViewGroup {
             final int paddingBottom=getPaddingBottom();
             int heightOffSet=0;
             int childCount = getChildCount();
-            if (childCount < COLUMN_NUMBER) {
-                COLUMN_NUMBER = childCount;
-            }
+            COLUMN_NUMBER = Math.min(childCount, mColumnNumber);
             mHspacing=widthSize * spacing/1080;
             mMaxChildHeight=0;
             for(int i=0;i<childCount;i++){

@@ -257,7 +257,7 @@ public class ScalableTextView extends FrameLayout {
     }
 
     public void setLineSpacing(int add) {
-        setLineSpacing(add, 0);
+        setLineSpacing(add, 1f);
     }
 
     /**

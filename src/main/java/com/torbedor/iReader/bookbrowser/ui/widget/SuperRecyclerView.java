@@ -113,7 +113,7 @@ public class SuperRecyclerView extends RecyclerView {
                     notifyMoreFinish(true, 0);
                 }
 
-                if (dy < 0) {
+                if (dy > 0) {
                     // The flag is set before the callback so further scroll events don't request
                     // another page. It stays set until notifyMoreFinish or setLoadingMore(false)
                     // clears it.
@@ -185,7 +185,7 @@ public class SuperRecyclerView extends RecyclerView {
             }
         }
     	if(mIsDrawBottomLogo&&!TextUtils.isEmpty(mLogoText)) {
-    		int top = getBottom() - mLogoHight;
+    		int top = getMeasuredHeight() - mLogoHight;
     		mPaint.setColor(mLogoTopLineColor);
     		canvas.drawLine(mDp16, top, getMeasuredWidth() - mDp16, top, mPaint);
     		float fontY = (mLogoHight - (mPaint.getFontMetrics().descent - mPaint.getFontMetrics().ascent)) / 2f - mPaint.getFontMetrics().ascent;
@@ -239,13 +239,18 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     public boolean isHeaderPosition(int position) {
-        return position < mHeaderCount;
+        return position < getShownHeaderCount();
     }
 
     public boolean isFooterPosition(int position) {
         // Needs an adapter from setAdapter; the footer range starts right after the headers and
         // wrapped items.
-        return position >= mHeaderCount + mItemAdapter.getItemCount();
+        return position >= getShownHeaderCount() + mItemAdapter.getItemCount();
+    }
+
+    /** The header rows the list shows: none while header display is off. */
+    private int getShownHeaderCount() {
+        return mIsHeaderEnable ? mHeaderCount : 0;
     }
 
     public boolean isSpecialItem(int position) {
@@ -262,8 +267,8 @@ public class SuperRecyclerView extends RecyclerView {
 
     private LinearLayout getHeaderLayout(ELayoutManagerType layoutManagerType) {
         if (null == headerLayout) {
-            // One layout holds all header views. Staggered params are used from the start so the
-            // full-span cast in onBindViewHolder holds.
+            // One layout holds a header row's view. Staggered params are used from the start so
+            // the full-span cast in onBindViewHolder holds.
             headerLayout = new LinearLayout(getContext());
             LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             headerLayout.setLayoutParams(params);
@@ -435,15 +440,19 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     public void notifyMoreFinish(boolean isAutoEnable, int pageSize) {
+        // Footer rows come and go with auto-load, which only the whole-list refresh reports.
+        boolean footersKept = mIsFooterEnable == isAutoEnable;
         setAutoLoadMoreEnable(isAutoEnable);
         mIsLoadingMore = false;
-        if (mLoadMorePosition == 0) {
+        if (mLoadMorePosition == 0 || pageSize == 0 || !footersKept) {
             getAdapter().notifyDataSetChanged();
         } else {
-            // Example: mLoadMorePosition 20 reports an insert at position 26 (20 + 5 + 1). At 0
-            // the whole list is refreshed instead.
-            getAdapter().notifyItemInserted(mLoadMorePosition + DEFAULT_PRELOAD_COUNT + 1);
+            // Example: rows that ended at mLoadMorePosition 20 and a pageSize of 10 report rows 20
+            // to 29 as inserted. At 0 the whole list is refreshed instead.
+            getAdapter().notifyItemRangeInserted(mLoadMorePosition, pageSize);
         }
+        // The rows now end here, before the footers; onScrolled preloads from this position.
+        mLoadMorePosition = getAdapter().getItemCount() - (mIsFooterEnable ? mFooterCount : 0);
     }
 
 
@@ -496,7 +505,7 @@ public class SuperRecyclerView extends RecyclerView {
         public int getSpanSize(int position) {
             // Headers, footers and special items take the whole row. Special positions count from
             // the first wrapped item, so the header count is subtracted.
-            return (isHeaderPosition(position) || isFooterPosition(position) || (isSpecialItem(position - mHeaderCount))) ? mSpanSize : 1;
+            return (isHeaderPosition(position) || isFooterPosition(position) || (isSpecialItem(position - getShownHeaderCount()))) ? mSpanSize : 1;
         }
     }
 
@@ -543,8 +552,8 @@ public class SuperRecyclerView extends RecyclerView {
             // Header rows only count while headers are enabled.
             if (mHeaderCount > 0 && position < mHeaderCount && mIsHeaderEnable) {
                 return BLOCK_VIEW_TYPE_HEADER;
-            } else if (position >= mHeaderCount && position < mHeaderCount + mInternalAdapter.getItemCount()) {
-                int pos = position - mHeaderCount;
+            } else if (position >= getShownHeaderCount() && position < getShownHeaderCount() + mInternalAdapter.getItemCount()) {
+                int pos = position - getShownHeaderCount();
                 return isSpecialItem(pos) ? BLOCK_VIEW_TYPE_SPECIAL : mInternalAdapter.getItemViewType(pos);
             } else {
                 return BLOCK_VIEW_TYPE_FOOTER;
@@ -553,9 +562,12 @@ public class SuperRecyclerView extends RecyclerView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // Each header or footer row gets a layout of its own: one view cannot sit in two rows.
             if (viewType == BLOCK_VIEW_TYPE_HEADER) {
+                headerLayout = null;
                 return new HeaderViewHolder(getHeaderLayout(mLayoutManagerType));
             } else if (viewType == BLOCK_VIEW_TYPE_FOOTER) {
+                footerLayout = null;
                 return new FooterViewHolder(getFooterLayout(mLayoutManagerType));
             } else {
                 return mInternalAdapter.onCreateViewHolder(parent, viewType);
@@ -581,10 +593,15 @@ public class SuperRecyclerView extends RecyclerView {
                     StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) headerHolder.itemView.getLayoutParams();
                     p.setFullSpan(true);
                 }
-                // All header positions share one LinearLayout. Each header view is tagged with its
-                // position and added only while no child carries that tag, so rebinding never adds
-                // it twice. Any tag already on the view is overwritten.
+                // Each header view is tagged with its position and added only while no child
+                // carries that tag, so rebinding never adds it twice. It leaves the row that showed
+                // it before, and the row drops the header it showed. Any tag already on the view is
+                // overwritten.
                 if (headerHolder.contentLayout.findViewWithTag(position) == null && mHeaderList.size() > 0 && position >= 0 && position < mHeaderList.size()) {
+                    if (mHeaderList.get(position).getParent() != null) {
+                        ((ViewGroup) mHeaderList.get(position).getParent()).removeView(mHeaderList.get(position));
+                    }
+                    headerHolder.contentLayout.removeAllViews();
                     mHeaderList.get(position).setTag(position);
                     headerHolder.contentLayout.addView(mHeaderList.get(position));
                 }
@@ -599,15 +616,19 @@ public class SuperRecyclerView extends RecyclerView {
                     p.setFullSpan(true);
                 }
                 // Example: with 2 headers and 10 items, position 12 maps to footer 0.
-                int footerPos = position - mInternalAdapter.getItemCount() - mHeaderCount;
+                int footerPos = position - mInternalAdapter.getItemCount() - getShownHeaderCount();
                 if (footerHolder.contentLayout.findViewWithTag(footerPos) == null && mFooterList.size() > 0 && footerPos >= 0 && footerPos < mFooterList.size()) {
+                    if (mFooterList.get(footerPos).getParent() != null) {
+                        ((ViewGroup) mFooterList.get(footerPos).getParent()).removeView(mFooterList.get(footerPos));
+                    }
+                    footerHolder.contentLayout.removeAllViews();
                     mFooterList.get(footerPos).setTag(footerPos);
                     footerHolder.contentLayout.addView(mFooterList.get(footerPos));
                 }
             } else {
                 // Special items get full-span params, keeping the item's current height when the
                 // params have to be created.
-                if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered && isSpecialItem(position - mHeaderCount)) {
+                if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered && isSpecialItem(position - getShownHeaderCount())) {
                     if (!(holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams)) {
                         LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, holder.itemView.getHeight());
                         holder.itemView.setLayoutParams(params);
@@ -616,7 +637,7 @@ public class SuperRecyclerView extends RecyclerView {
                     p.setFullSpan(true);
                 }
                 // The wrapped adapter receives positions without the header offset.
-                mInternalAdapter.onBindViewHolder(holder, position - mHeaderCount);
+                mInternalAdapter.onBindViewHolder(holder, position - getShownHeaderCount());
             }
         }
         

@@ -29,6 +29,7 @@ import com.torbedor.iReader.backend.BackendServer;
 import com.torbedor.iReader.bookbrowser.R;
 import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeRecoverBean;
+import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeBookGroupLayout;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeChapterLayout;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeDigBookLayout;
 import com.torbedor.iReader.bookbrowser.holder.knowledge.KnowledgeBaikeHolder;
@@ -124,6 +125,19 @@ public class KnowledgeFragmentTest {
         assertEquals(Arrays.asList(7, 2, 3, 6), types(g));
         assertEquals(KnowledgeBookGroupHolder.class, row(g, 3).getClass());
         assertEquals(View.GONE, g.getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aBookGridRowReusedForMoreBooksShowsThemInOneRow() {
+        KnowledgeFragment f = open(feed("青云", "11002"), 2);
+        // the list binds the row of the two-book grid again for the three-book grid
+        RecyclerView.ViewHolder holder = row(f, 0);
+        layout(f, holder.itemView);
+        ((RecyclerView) f.getView().findViewById(R.id.recyclerview)).getAdapter().bindViewHolder(holder, 1);
+        layout(f, holder.itemView);
+        ViewGroup grid = ((KnowledgeBookGroupLayout) holder.itemView).mGridLayout;
+        assertEquals(3, grid.getChildCount());
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
     }
 
     @Test
@@ -284,6 +298,13 @@ public class KnowledgeFragmentTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         return holder;
+    }
+
+    /** Lays a row out at the list's width, as the list does. */
+    private static void layout(KnowledgeFragment f, View row) {
+        int width = f.getView().findViewById(R.id.recyclerview).getWidth();
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
     }
 
     private static List<Class<?>> holders(KnowledgeFragment f, int from, int to) {
