@@ -238,9 +238,8 @@ public final class BoxAnimationView extends View {
         if (!isBitmapInvalid(boxOpenBitmap) && !openBoxHidden) {
             canvas.save();
             float top = lidRect.top + lidOffsetY;
-            // Only the top moves and the bottom stays fixed. The lid bitmap is stretched when
-            // lidOffsetY is negative and squashed when it is positive.
-            float bottom = lidRect.bottom;
+            // Top and bottom move together, so the lid bounces up and down at its own size.
+            float bottom = lidRect.bottom + lidOffsetY;
             lidDrawRect.set(lidRect.left, top, lidRect.right, bottom);
             int alpha = (int) (lidAlpha * 255 + 0.5f);
             bgPaint.setAlpha(alpha);

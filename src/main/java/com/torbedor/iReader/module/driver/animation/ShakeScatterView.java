@@ -449,14 +449,16 @@ public final class ShakeScatterView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes all pending callbacks and messages on the handler, the auto-hide among them.
+        // Removes the pending auto-hide, and clears it so a later shake is accepted.
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacks(hideRunnable);
         }
+        hideRunnable = null;
     }
 
     public final boolean inAnimating() {
-        // True from scheduling the auto-hide until it runs or clearAnimation resets it.
+        // True from scheduling the auto-hide until it runs, or a detach or clearAnimation resets
+        // it.
         return hideRunnable != null;
     }
 

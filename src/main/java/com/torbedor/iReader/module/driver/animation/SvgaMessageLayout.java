@@ -90,7 +90,7 @@ public final class SvgaMessageLayout extends FrameLayout {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         final int[] anchor = new int[2];
-        getLocationInWindow(anchor);
+        getLocationOnScreen(anchor);
         final int left = anchor[0];
         final int top = anchor[1];
         final int right = left + getMeasuredWidth();
@@ -98,7 +98,7 @@ public final class SvgaMessageLayout extends FrameLayout {
 
         int x = (int) ev.getRawX();
         int y = (int) ev.getRawY();
-        // Raw screen coordinates are compared with the window location. Touches outside the bounds
+        // Raw screen coordinates are compared with the screen location. Touches outside the bounds
         // return false and pass to views beneath.
         boolean interceptTouch = x > left && x < right && y > top && y < bottom;
 
@@ -184,10 +184,11 @@ public final class SvgaMessageLayout extends FrameLayout {
             animLayout.setSvgaImageView(svgaView);
         } else {
             // In cartoon mode, an entry animation uses the new icon. Otherwise a repeat of the
-            // previous type passes null instead of the icon, and a new type passes the icon.
+            // previous type passes null instead of the icon, and a new or null type passes the
+            // icon.
             if (performAnim) {
                 animLayout.performTransInAnim(drawBitmap2);
-            } else if (currentType.equals(lastType)) {
+            } else if (currentType != null && currentType.equals(lastType)) {
                 animLayout.performTransChangeAnim(null);
             } else {
                 animLayout.performTransChangeAnim(drawBitmap2);

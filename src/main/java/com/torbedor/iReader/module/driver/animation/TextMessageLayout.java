@@ -88,10 +88,10 @@ public final class TextMessageLayout extends FrameLayout {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        // Raw screen coordinates are compared with the window location. Touches outside the bounds
+        // Raw screen coordinates are compared with the screen location. Touches outside the bounds
         // (edges excluded) return false so they reach the views beneath.
         final int[] anchor = new int[2];
-        getLocationInWindow(anchor);
+        getLocationOnScreen(anchor);
         final int left = anchor[0];
         final int top = anchor[1];
         final int right = left + getMeasuredWidth();

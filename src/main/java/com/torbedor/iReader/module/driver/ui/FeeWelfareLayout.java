@@ -190,8 +190,8 @@ public class FeeWelfareLayout extends RelativeLayout implements IPluginView {
     }
 
     /**
-     * Overwrites every field, then binds and reports exposure. bindViews never hides a view, so
-     * empty arguments leave earlier visible views as they were.
+     * Overwrites every field, then binds and reports exposure. An empty icon type hides the icon
+     * and the tip; empty text leaves an earlier visible text as it was.
      */
     public void showMessageView(String tipText, String iconType, String content, String url, String bookId) {
         this.tipText = tipText;
@@ -229,6 +229,9 @@ public class FeeWelfareLayout extends RelativeLayout implements IPluginView {
                 tipTextView.setVisibility(VISIBLE);
                 tipTextView.setText(tipText);
             }
+        } else {
+            imageView.setVisibility(GONE);
+            tipTextView.setVisibility(GONE);
         }
         if (!TextUtils.isEmpty(content)) {
             textView.setVisibility(VISIBLE);

@@ -48,12 +48,12 @@ public class FeeWelfareTipTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // Rounded background drawn over the full view bounds
+        // Rounded background drawn over the full view bounds, behind the text
         RectF rect = new RectF(0, 0, getWidth(), getHeight());
         // A radius of half the height gives round ends; for example, height 30 gives radius 15.
         // Integer division means an odd height of 31 also gives 15.
         canvas.drawRoundRect(rect, getHeight() / 2, getHeight() / 2, paint);
+        super.onDraw(canvas);
     }
 
     public void onThemChange() {
@@ -69,7 +69,7 @@ public class FeeWelfareTipTextView extends AppCompatTextView {
         int blue = Color.blue(fontColor);
         Color.rgb(red, green, blue);
         this.setTextColor(Color.argb(166, red, green, blue));
-        // About 5% tint, painted after super.onDraw and so drawn over the text.
+        // About 5% tint, painted before super.onDraw and so drawn behind the text.
         paint.setColor(Color.argb(13, red, green, blue));
     }
 }

@@ -92,7 +92,7 @@ public class RaldeRoLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean dispatch = true;
         int[] location = new int[2];
-        getLocationInWindow(location);
+        getLocationOnScreen(location);
         int minX = location[0];
         int minY = location[1];
         int maxX = minX+getMeasuredWidth();

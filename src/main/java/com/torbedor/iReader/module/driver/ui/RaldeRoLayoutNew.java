@@ -100,9 +100,9 @@ public class RaldeRoLayoutNew extends FrameLayout {
             if (transIn) {
                 messageView.performTransInAnim(bitmap);
             } else {
-                // Repeating the last shown type passes no bitmap, while a new type passes its
-                // image.
-                if (type.equals(lastType)) {
+                // Repeating the last shown type passes no bitmap, while a new or null type passes
+                // its image.
+                if (type != null && type.equals(lastType)) {
                     messageView.performTransChangeAnim(null);
                 } else {
                     messageView.performTransChangeAnim(bitmap);
@@ -153,7 +153,7 @@ public class RaldeRoLayoutNew extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean dispatch = true;
         int[] location = new int[2];
-        getLocationInWindow(location);
+        getLocationOnScreen(location);
         int minX = location[0];
         int minY = location[1];
         int maxX = minX+getMeasuredWidth();

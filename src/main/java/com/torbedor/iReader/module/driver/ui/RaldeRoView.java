@@ -393,9 +393,10 @@ public class RaldeRoView extends View {
 
         // 盒子仅上下抖动
         float top = boxOpenRect.top + boxOpenOffsetY;
+        float bottom = boxOpenRect.bottom + boxOpenOffsetY;
 
         // 使用新的矩形 boxOpenDrawRect 来存储盒子打开的实际绘制位置
-        boxOpenDrawRect.set(boxOpenRect.left, top, boxOpenRect.right, boxOpenRect.bottom);
+        boxOpenDrawRect.set(boxOpenRect.left, top, boxOpenRect.right, bottom);
 
         int alpha = (int) (boxOpenAlpha * 255 + 0.5f);
         fillPaint.setAlpha(alpha);

@@ -697,9 +697,9 @@ public class RaldeRoViewNew extends View {
 
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the pending dismiss along with any other posted work.
+        // Drops the pending dismiss.
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacks(dismissRunnable);
         }
         dismissRunnable = null;
     }

@@ -17,6 +17,8 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.HostConfig;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.example.ReaderHost;
+import com.torbedor.iReader.module.driver.animation.MessageViewBinder;
+import com.torbedor.iReader.module.idriver.browser.IBookBrowserBinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,15 +154,50 @@ public class MessageViewTest {
         for (int version : new int[]{7420400, 7370000}) {
             ReaderHost.setVersion(version);
             ReaderHost host = new ReaderHost();
-            View view = host.show(host.binder.getMessageView(host.activity, host.handler));
-            host.binder.showMessageView(message("cashier", "充值立享8折优惠", 1));
-            host.pump(300);
-            host.binder.hideMessageView("hide");
+            for (IBookBrowserBinder binder : new IBookBrowserBinder[]{host.binder, new MessageViewBinder()}) {
+                // a user of its own for each binder, so each one's icon animates
+                System.setProperty(HostConfig.KEY_USER, binder.getClass().getSimpleName());
+                View view = host.show(binder.getMessageView(host.activity, host.handler));
+                binder.showMessageView(message("cashier", "充值立享8折优惠", 1));
+                host.pump(300);
+                binder.hideMessageView("hide");
+                host.pump(50);
+                assertSame(view, host.show(binder.getMessageView(host.activity, host.handler)));
+                binder.showMessageView(message("vip", "开通会员", 1));
+                host.pump(300);
+                assertEquals("band " + version + " " + binder.getClass().getSimpleName(),
+                        View.VISIBLE, view.getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void hidingTheIconKeepsThePagesPosts() throws Exception {
+        ReaderHost.setVersion(7420400);
+        ReaderHost host = new ReaderHost();
+        for (IBookBrowserBinder binder : new IBookBrowserBinder[]{host.binder, new MessageViewBinder()}) {
+            host.show(binder.getMessageView(host.activity, host.handler));
+            boolean[] ran = new boolean[1];
+            // the reading page has its own work posted when the host hides the icon
+            host.page.postDelayed(() -> ran[0] = true, 100);
+            binder.hideMessageView("hide");
+            host.pump(200);
+            assertTrue(binder.getClass().getSimpleName(), ran[0]);
+        }
+    }
+
+    @Test
+    public void cartoonChangeWithoutTypeShowsTheDefaultIcon() throws Exception {
+        ReaderHost.setVersion(7420400);
+        ReaderHost host = new ReaderHost();
+        for (IBookBrowserBinder binder : new IBookBrowserBinder[]{host.binder, new MessageViewBinder()}) {
+            View view = host.show(binder.getMessageView(host.activity, host.handler));
+            Bundle cartoon = message(null, "充值立享8折优惠", 1);
+            cartoon.putBoolean("isCartoon", true);
+            cartoon.putBoolean("performAnim", false);
+            binder.showMessageView(cartoon);
             host.pump(50);
-            assertSame(view, host.show(host.binder.getMessageView(host.activity, host.handler)));
-            host.binder.showMessageView(message("vip", "开通会员", 1));
-            host.pump(300);
-            assertEquals("band " + version, View.VISIBLE, view.getVisibility());
+            assertEquals(binder.getClass().getSimpleName(), View.VISIBLE, view.getVisibility());
         }
     }
 
