@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookbrowser.bean;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class RankBookDetail {
@@ -17,6 +18,9 @@ public class RankBookDetail {
     public void addAll(RankBookDetail data) {
         if (data == null || data.getBody() == null) {
             return;
+        }
+        if (body == null) {
+            body = new ArrayList<>();
         }
         body.addAll(data.getBody());
     }

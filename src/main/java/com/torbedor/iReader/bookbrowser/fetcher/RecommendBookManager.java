@@ -168,7 +168,7 @@ public class RecommendBookManager {
 
                             break;
                         case 5:
-                            LOG.D("新章尾推书", "30本书数据: " + result.toString());
+                            LOG.D("新章尾推书", "30本书数据: " + result);
 
                             if (result instanceof String) {
                                 RankBookDetail rankBookDetail = JSON.parseObject(result.toString(), RankBookDetail.class);
@@ -176,7 +176,7 @@ public class RecommendBookManager {
                                 // entries without an id are dropped, so a book from this list
                                 // always has a non-empty id.
                                 mEntityList = new ArrayList<>();
-                                if (rankBookDetail.body != null && rankBookDetail.body.size() > 0) {
+                                if (rankBookDetail != null && rankBookDetail.body != null && rankBookDetail.body.size() > 0) {
                                     for (int i = 0; i < rankBookDetail.body.size(); i++) {
                                         RankBookDetail.BodyEntity entity = rankBookDetail.body.get(i);
                                         if (entity != null && !TextUtils.isEmpty(entity.getId())) {

@@ -95,7 +95,7 @@ public final class AppUtils {
                 view[i].setEnabled(true);
                 view[i].setClickable(true);
             } else {
-                break;
+                continue;
             }
         }
     }
@@ -106,7 +106,7 @@ public final class AppUtils {
                 view[i].setEnabled(false);
                 view[i].setClickable(false);
             } else {
-                break;
+                continue;
             }
         }
     }
@@ -127,8 +127,9 @@ public final class AppUtils {
     }
 
     public final static String getUrledParamStr(Map<String, String> params) {
-        if (params != null)
-            params.put("pluginVersion", "9");
+        if (params == null)
+            return "";
+        params.put("pluginVersion", "9");
         String result = "";
         StringBuilder sb = new StringBuilder(10);
         sb.setLength(0);

@@ -39,6 +39,7 @@ class KnowledgeFeedBean$Book$1 implements PluginRely.IPluginHttpListener {
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PluginRely.showToast("下载失败");
                 }
                 return;
             // 请求出错或失败

@@ -112,7 +112,7 @@ public class KnowledgeFeedBean implements Serializable {
                             try {
                                 JSONObject jb = new JSONObject(String.valueOf(data));
                                 // getInt throws when "code" is missing or not numeric; the catch
-                                // below then swallows it and no toast is shown.
+                                // below then shows the failed-download toast.
                                 int retCode = jb.getInt("code");
                                 String msg = jb.optString("msg");
                                 if (retCode == 0) {
@@ -126,6 +126,7 @@ public class KnowledgeFeedBean implements Serializable {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                PluginRely.showToast("下载失败");
                             }
                             break;
                         default:

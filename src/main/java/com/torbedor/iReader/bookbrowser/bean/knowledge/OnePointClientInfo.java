@@ -11,7 +11,7 @@ public class OnePointClientInfo implements Serializable {
 
     public ClientInfoBean clientInfo;
 
-    public static class ClientInfoBean {
+    public static class ClientInfoBean implements Serializable {
         /**
          * userInfo : {"3rd_ad_version":"2.0","imei":"<IMEI>","appVersion":"7830","ip":"192.168.31.10","mac":"<MAC>","osVersion":"main"}
          * deviceInfo : {"androidVersion":"9","osversion":"10","network":"2","screenWidth":720,"screenHeight":1544,"useragent":"torbedor/1.0(androidVersion=10;model=JM-Device1;platform=android;appid=<APP_ID>;appkey=<APP_KEY>;appkey2=<APP_KEY_2>)","device":"PCRT00"}
@@ -20,7 +20,7 @@ public class OnePointClientInfo implements Serializable {
         public UserInfoBean userInfo;
         public DeviceInfoBean deviceInfo;
 
-        public static class UserInfoBean {
+        public static class UserInfoBean implements Serializable {
             /**
              * 3rd_ad_version : 2.0
              * imei : <IMEI>
@@ -42,7 +42,7 @@ public class OnePointClientInfo implements Serializable {
             public String osVersion;
         }
 
-        public static class DeviceInfoBean {
+        public static class DeviceInfoBean implements Serializable {
             /**
              * androidVersion : 9
              * osversion : 10

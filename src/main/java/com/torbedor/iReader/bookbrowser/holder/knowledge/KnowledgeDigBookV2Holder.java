@@ -40,6 +40,7 @@ public class KnowledgeDigBookV2Holder extends BaseHolder {
             final KnowledgeFeedBean.Block block = (KnowledgeFeedBean.Block) bean;
             if(block.bookInfo!=null&&block.bookInfo.size()>0) {
                 bookLayout = (KnowledgeBookGroup3Layout) itemView;
+                itemView.setVisibility(View.VISIBLE);
                 bookLayout.mTitleLayout.mTitle.setText(block.title);
                 bookLayout.setOnClickListener(new KnowledgeDigBookV2Holder$1(this, block, bean));
                 // The "more" link appears only when count is above 2. For example, count 5 shows
@@ -92,6 +93,9 @@ public class KnowledgeDigBookV2Holder extends BaseHolder {
                     ArrayList<EventMapData.Block> resList = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                         KnowledgeFeedBean.Book article = block.bookInfo.get(i);
+                        if (article == null) {
+                            continue;
+                        }
                         EventMapData.Block block2 = new EventMapData.Block();
                         block2.id = article.id;
                         block2.name = article.name;

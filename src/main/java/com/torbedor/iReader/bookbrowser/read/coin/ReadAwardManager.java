@@ -466,8 +466,8 @@ public class ReadAwardManager {
             } else if (reportBean.getCode() == 30004) {
 
             }
+            setMaxProgress2(reportBean.time_gap);
         }
-        setMaxProgress2(reportBean.time_gap);
         setProgress2(progress);
     }
 

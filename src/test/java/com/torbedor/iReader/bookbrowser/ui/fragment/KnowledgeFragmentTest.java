@@ -106,6 +106,20 @@ public class KnowledgeFragmentTest {
     }
 
     @Test
+    public void aRecycledBookBlockRowShowsAgainForABlockWithBooks() {
+        KnowledgeFragment f = open(feed("星海", "11001"), 4);
+        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+        KnowledgeDigBookV2Holder holder = (KnowledgeDigBookV2Holder) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
+        // the row first held a book block without books, then is reused for 提到“星海”的书
+        KnowledgeFeedBean.Block none = new KnowledgeFeedBean.Block();
+        none.type = 3;
+        holder.bindData(none, 3);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+        list.getAdapter().bindViewHolder(holder, 3);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+    }
+
+    @Test
     public void oneFeedPageAndTheEmptyAndErrorStates() {
         // showYiDian 1 but no one-point results: the feed alone, and then no more
         KnowledgeFragment f = open(feed("长安", "12002"), 2);

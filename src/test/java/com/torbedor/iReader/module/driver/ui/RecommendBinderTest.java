@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.app.HostConfig;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookbrowser.fetcher.RecommendBookManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +142,7 @@ public class RecommendBinderTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheCardLoading() throws Exception {
+    public void unreachableServerOrAnEmptyReplyLeavesTheCardLoading() throws Exception {
         ReaderHost host = host();
         System.setProperty(HostConfig.KEY_SERVER, "http://127.0.0.1:1");
         host.binder.initNewRecBookData(ReaderHost.bundle("book_id", 11001));
@@ -148,6 +150,26 @@ public class RecommendBinderTest {
         for (int i = 0; i < 10; i++) {
             host.pump(100);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(-1, host.binder.showRecBookPos(position(1, true, false)).getInt("param_ad_id"));
+        assertTrue(texts(card, new ArrayList<>()).contains("正在加载中..."));
+
+        // a server that answers the list with 200 and no body
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            System.setProperty(HostConfig.KEY_SERVER, "http://127.0.0.1:" + empty.getAddress().getPort());
+            host.binder.initNewRecBookData(ReaderHost.bundle("book_id", 11001));
+            for (int i = 0; i < 10; i++) {
+                host.pump(100);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } finally {
+            empty.stop(0);
         }
         assertEquals(-1, host.binder.showRecBookPos(position(1, true, false)).getInt("param_ad_id"));
         assertTrue(texts(card, new ArrayList<>()).contains("正在加载中..."));
