@@ -45,6 +45,7 @@ import com.torbedor.iReader.bookbrowser.ui.widget.BallProgressBar;
 import com.torbedor.iReader.bookbrowser.ui.widget.EmptyViewGroup;
 import com.torbedor.iReader.bookbrowser.util.KnowledgeRecoverCache;
 import com.torbedor.iReader.example.KnowledgeExample;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +77,8 @@ public class KnowledgeFragmentTest {
     public void setUp() throws Exception {
         BackendServer.start();
         activity = host();
+        // the clock starts anew for each test; a tap left from an earlier test would read as quick
+        ReflectionHelpers.setStaticField(PluginRely.class, "sLastClickTime", -1L);
     }
 
     @After
