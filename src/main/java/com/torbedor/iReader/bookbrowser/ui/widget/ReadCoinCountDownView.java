@@ -303,6 +303,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
             return;
         }
         mTvAward.setText("+" + coin);//重新赋值
+        stopAwardAnim();//停止上一次的上浮动画
         initTvAward();
         // This is posted so the animation starts after the layout params set by initTvAward have
         // been applied.
@@ -446,12 +447,14 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
                         // A left edge of 0 means the popup content has not been laid out yet, so
                         // the arrow position used by showSignPop is unknown. The popup is first
                         // shown while its content is still invisible, and the positioned show
-                        // follows in a posted step.
+                        // follows in a posted step. A showing popup ignores showAsDropDown, so
+                        // that step dismisses it first.
                         if (mSignTipPopArrow.getLeft() <= 0) {
                             mSignTipPopWindow.showAsDropDown(this);
                             post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mSignTipPopWindow.dismiss();
                                     showSignPop(ReadCoinCountDownView.this);
                                 }
                             });

@@ -375,6 +375,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
             if (mTvLoginTips != null && mTvLoginTips.getVisibility() == VISIBLE) {
                 setTipsColor();
             }
+            mFgPaint.setColor(isDark ? Color.parseColor("#66FFCE66") : Color.parseColor("#FFFFCE66"));
 
             preDraw();
         }
@@ -455,6 +456,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
         mTodayGoldCoinCount += coinCount;
         mTvLoginTips.setText(mTodayGoldCoinCount + "币");
 
+        stopAwardAnim();
         initTvAward();
         // Posting lets the position and animation run after the new text has been laid out, so
         // getLocationInWindow reports current coordinates.
@@ -598,12 +600,14 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
                     && !mSignTipPopWindow.isShowing()) {
                 // An arrow with no left position means the content has never been laid out. The
                 // popup is shown first with its content still INVISIBLE, and showSignPop runs on
-                // the next loop to make it visible and use its measured width.
+                // the next loop to make it visible and use its measured width. A showing popup
+                // ignores showAsDropDown, so it is dismissed before that.
                 if (mSignTipPopArrow.getLeft() <= 0) {
                     mSignTipPopWindow.showAsDropDown(this);
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            mSignTipPopWindow.dismiss();
                             showSignPop(ReadCoinCountDownView742.this);
                         }
                     });

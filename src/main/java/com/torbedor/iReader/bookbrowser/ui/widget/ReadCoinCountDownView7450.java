@@ -298,6 +298,14 @@ public class ReadCoinCountDownView7450 extends AbsReadCoinCountDownView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The "+N" award text sits on the window's root FrameLayout, placed by window coordinates.
+        if (mTvAwardContainer == null && getRootView() instanceof FrameLayout) {
+            mTvAward = new TextView(getContext());
+            mTvAward.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            mTvAwardContainer = new FrameLayout(getContext());
+            mTvAwardContainer.addView(mTvAward);
+            ((FrameLayout) getRootView()).addView(mTvAwardContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         // The top margin is adjusted only when the parent is a LinearLayout laid out by a
         // FrameLayout. Any other parent is left unchanged.
         if (getParent() != null && getParent() instanceof LinearLayout && ((ViewGroup) getParent()).getLayoutParams() != null && ((ViewGroup) getParent()).getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -533,7 +541,9 @@ public class ReadCoinCountDownView7450 extends AbsReadCoinCountDownView {
                 mTodayGoldCoinCount += coin;
                 mTvLoginTips.setText(mTodayGoldCoinCount + "币");
                 // Values are reset before every run, so repeated awards start again from alpha 0,
-                // the initial scale and no translation.
+                // the initial scale and no translation. A running award animation is cancelled
+                // first.
+                stopAwardAnim();
                 initTvAward();
                 // The animation is started on a later frame so the layout params set in
                 // initTvAward are applied first. The views are checked again because they may be
@@ -599,7 +609,7 @@ public class ReadCoinCountDownView7450 extends AbsReadCoinCountDownView {
         animOut.playTogether(animOut_1, animOut_2);
         animOut.setStartDelay(200);
 
-        // Each award replaces mAnimatorSet, so stopAwardAnim cancels only the most recent one.
+        // addCoin cancels the previous award's set before this one replaces mAnimatorSet.
         mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playSequentially(animIn, animOut);
         mAnimatorSet.start();
@@ -667,8 +677,8 @@ public class ReadCoinCountDownView7450 extends AbsReadCoinCountDownView {
         try {
             // The first time the arrow has not been laid out yet, so its left is still 0. The
             // popup is then shown with its content still INVISIBLE only so that it gets measured.
-            // In that case the message is not cleared and nothing hides the popup after five
-            // seconds. The visible tip appears on a later message, through showSignPop.
+            // A showing popup ignores showAsDropDown, so the posted step dismisses it and shows
+            // the visible tip through showSignPop.
             if (ViewCompat.isAttachedToWindow(ReadCoinCountDownView7450.this) && getWindowToken() != null && !mSignTipPopWindow.isShowing()) {
                 //页面退出了坐标清0了 这里防止是坐标重新定位
                 if (mSignTipPopArrow.getLeft() <= 0) {
@@ -677,7 +687,8 @@ public class ReadCoinCountDownView7450 extends AbsReadCoinCountDownView {
                         @Override
                         public void run() {
                             if (isAttachedToWindow() && getWindowToken() != null && mSignTipPopWindow != null) {
-                                mSignTipPopWindow.update();
+                                mSignTipPopWindow.dismiss();
+                                showSignPop(ReadCoinCountDownView7450.this);
                             }
                         }
                     });

@@ -59,6 +59,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
     private TextView mReadPopular;//在读人数描述
     NestedScrollView mScrollView;
     private View paintScr;
+    private final ErrorRunnable mErrorRunnable = new ErrorRunnable();//加载超时提示，每次绑定共用一个以便移除
 
     public RecommendBookView(Context context) {
         super(context);
@@ -305,6 +306,10 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
         mAddBookShelf.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                //书籍信息未绑定时不处理
+                if (mBookDetailInfo == null) {
+                    return;
+                }
                 //点击加入书架
                 PluginRely.addBookToShelfAsyn(mBookDetailInfo.getId(), new PluginRely.IPluginHttpListener() {
 
@@ -530,7 +535,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
                 // the following dot.
                 mBookDesc.setText((TextUtils.isEmpty(category) ? completeState : category + "·" + completeState) + (TextUtils.isEmpty(wordCount) ? "" : "·" + wordCount));
             } else {
-                mBookDesc.setText((TextUtils.isEmpty(category) ? "" : category + "·") + (TextUtils.isEmpty(wordCount) ? "" : "·" + wordCount));
+                mBookDesc.setText((TextUtils.isEmpty(category) ? "" : category) + (TextUtils.isEmpty(category) || TextUtils.isEmpty(wordCount) ? "" : "·") + (TextUtils.isEmpty(wordCount) ? "" : wordCount));
             }
         }
 
@@ -565,7 +570,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
             });
         }
         if (mScrollView != null && mChapterContentView != null && mEmptyView != null) {
-            ErrorRunnable runnable = new ErrorRunnable();
+            ErrorRunnable runnable = mErrorRunnable;
             // Without a first chapter, the empty view shows either the network error or the
             // loading text.
             if (mBookDetailInfo.getFirstChapter() == null) {
@@ -597,14 +602,15 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
 
                 String title = mBookDetailInfo.getFirstTitle() + "\n";
                 String recommendContent = mBookDetailInfo.getFirstChapter();
-                // The title gets a "\n" appended, but the match is made on trimmed strings, and
-                // the cut uses the untrimmed title length. For example, title "第一章" becomes
-                // "第一章\n" with length 4, and content "第一章\n正文" loses 4 chars, leaving "正文". If the
-                // content does not start with the title, neither text view is updated.
+                // The title gets a "\n" appended, but the match is made on trimmed strings, so the
+                // cut uses the trimmed title length and then drops one "\n" that follows it. For
+                // example, title "第一章" and content "第一章\n正文" leave "正文", and content "第一章"
+                // leaves "". If the content does not start with the title, neither text view is
+                // updated.
                 if (!TextUtils.isEmpty(recommendContent) && recommendContent.trim().startsWith
                         (title.trim()) && mChapterContentView != null && mChapterContentView.content != null) {
-                    mChapterContentView.content.setText(recommendContent.trim().substring(title
-                            .length()));
+                    String content = recommendContent.trim().substring(title.trim().length());
+                    mChapterContentView.content.setText(content.startsWith("\n") ? content.substring(1) : content);
                     if (mChapterContentView.title != null) {
                         mChapterContentView.title.setText(title);
                     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookbrowser.R;
+import com.torbedor.iReader.bookbrowser.fetcher.RecommendBookManager;
 import com.torbedor.iReader.example.ReaderHost;
 import com.torbedor.iReader.module.driver.ui.RecommendBinderTest;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -54,6 +55,13 @@ public class RecommendBookViewTest {
         // past the end of the list it starts again
         card.findViewById(R.id.recommend_change_next).performClick();
         await(host, () -> texts(card, new ArrayList<>()).contains("春风十里不如你"));
+    }
+
+    @Test
+    public void firstChapterOfOnlyItsTitle() {
+        RecommendBookManager.getInstance().getRankBookDetailInfo().setFirstChapter("第一章 初见\n");
+        View again = host.show(host.binder.getChapterRecommendView(host.activity, host.handler, host.backCallable));
+        assertTrue(texts(again, new ArrayList<>()).contains("第一章 初见\n"));
     }
 
     @Test

@@ -49,6 +49,13 @@ public class CoinWidgetJobTest {
         return host.command("command_readawardmanager_isstartrecord").getBoolean("param_boolean");
     }
 
+    /** The x of a view's centre on the screen. */
+    static float centerX(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0] + view.getWidth() / 2f;
+    }
+
     static void waitFor(ReaderHost host, boolean recording) {
         for (int i = 0; i < 100 && recording(host) != recording; i++) {
             host.pump(50);
@@ -97,6 +104,8 @@ public class CoinWidgetJobTest {
             PopupWindow popup = ReflectionHelpers.getField(view, "mSignTipPopWindow");
             assertTrue(popup.isShowing());
             assertEquals("12金币待领取", ((TextView) ReflectionHelpers.getField(view, "mTvSignTip")).getText().toString());
+            // its arrow points at the coin
+            assertEquals(centerX(ReflectionHelpers.getField(view, "mIvCoin")), centerX(ReflectionHelpers.getField(view, "mSignTipPopArrow")), 1);
 
             host.command("command_readawardmanager_onreadawardaction", "param_onreadawardaction", 3);
             host.command("command_readawardmanager_onreadawardaction", "param_onreadawardaction", 7);

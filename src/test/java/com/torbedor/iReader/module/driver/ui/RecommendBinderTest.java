@@ -175,6 +175,15 @@ public class RecommendBinderTest {
         assertTrue(texts(card, new ArrayList<>()).contains("正在加载中..."));
     }
 
+    @Test
+    public void addToShelfBeforeTheBookLoadsDoesNothing() throws Exception {
+        ReaderHost host = host();
+        View card = host.show(host.binder.getChapterRecommendView(host.activity, host.handler, host.backCallable));
+        find(card, "加入书架").performClick();
+        host.pump(100);
+        assertTrue(texts(card, new ArrayList<>()).containsAll(List.of("正在加载中...", "加入书架")));
+    }
+
     public static ReaderHost host() throws Exception {
         ReaderHost.setVersion(7420400);
         return new ReaderHost();
