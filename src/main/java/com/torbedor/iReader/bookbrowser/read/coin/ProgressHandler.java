@@ -22,13 +22,13 @@ class ProgressHandler extends Handler {
             if (PluginRely.getNetType() == -1) {
                 owner.stopRecordTime();
             } else if (owner.isReportComplete()) {
-                owner.setProgress2(0);
-            } else if (owner.getProgress2() == owner.getMaxProgress2() && owner.getMaxProgress2() > 0) {
-                owner.setProgress2(0);
+                owner.setProgress(0);
+            } else if (owner.getProgress() == owner.getMaxProgress() && owner.getMaxProgress() > 0) {
+                owner.setProgress(0);
                 owner.reportIndex++;
                 owner.checkReport(0);
             } else {
-                owner.setProgress2(owner.getProgress2() + 1);
+                owner.setProgress(owner.getProgress() + 1);
             }
         } else if (msg.what == 12361) {
             if (owner.callback != null && owner.callback.isPlaying()) {
@@ -37,8 +37,8 @@ class ProgressHandler extends Handler {
             owner.stopRecordTime();
         } else if (msg.what == 12362) {
             owner.stopRecordTime();
-            owner.hideView2();
-            owner.setProgress2(owner.getMaxProgress2());
+            owner.hideView();
+            owner.setProgress(owner.getMaxProgress());
         }
     }
 }

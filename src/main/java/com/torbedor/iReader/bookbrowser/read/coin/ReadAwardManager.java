@@ -462,13 +462,13 @@ public class ReadAwardManager {
             // The daily cap or a reached total shows the bar full at its current maximum;
             // otherwise it resets to 0.
             if (reportBean.getCode() == 30005 || reportBean.getAct_total_sec() <= reportBean.getAct_user_total_sec()) {
-                progress = getMaxProgress2();
+                progress = getMaxProgress();
             } else if (reportBean.getCode() == 30004) {
 
             }
-            setMaxProgress2(reportBean.time_gap);
+            setMaxProgress(reportBean.time_gap);
         }
-        setProgress2(progress);
+        setProgress(progress);
     }
 
     public void stopRecordTime() {
@@ -588,7 +588,7 @@ public class ReadAwardManager {
         }
     }
 
-    final void hideView2() {
+    final void hideView() {
         if (callback != null) {
             callback.hideView();
         }
@@ -604,37 +604,37 @@ public class ReadAwardManager {
             if (reportIndex - 1 < gift_amount_list.size()) {
                 int gold = Integer.parseInt(gift_amount_list.get(reportIndex - 1).getValue());
                 todayGoldCoinCount = todayGoldCoinCount + gold;
-                startAwardAnim2(gold);
+                startAwardAnim(gold);
             }
         }
     }
 
-    private void startAwardAnim2(int todayGoldCoinCount) {
+    private void startAwardAnim(int gold) {
         if (callback != null) {
-            callback.startAwardAnim(todayGoldCoinCount);
+            callback.startAwardAnim(gold);
         }
     }
 
-    final void setMaxProgress2(int max) {
+    final void setMaxProgress(int max) {
         if (callback != null) {
             callback.setMaxProgress(max);
         }
     }
 
-    final int getMaxProgress2() {
+    final int getMaxProgress() {
         if (callback != null) {
             return callback.getMaxProgress();
         }
         return 0;
     }
 
-    final void setProgress2(int progress) {
+    final void setProgress(int progress) {
         if (callback != null) {
             callback.setProgress(progress);
         }
     }
 
-    final int getProgress2() {
+    final int getProgress() {
         if (callback != null) {
             return callback.getProgress();
         }
@@ -645,7 +645,7 @@ public class ReadAwardManager {
      * The pending report is flushed before the callback goes away. The handler is dropped so the
      * next initTimers builds a new one.
      */
-    private void release2() {
+    private void release() {
         checkReport(1);
         if (callback != null) {
             callback.release();
@@ -674,7 +674,7 @@ public class ReadAwardManager {
                 stopRecordTime();
                 break;
             case 4:
-                release2();
+                release();
                 break;
             case 5:
                 if (data != null && data instanceof String) {

@@ -56,7 +56,7 @@ class StartRecordTask implements Runnable {
             }
             return;
         }
-        owner.setMaxProgress2(owner.reportBean.time_gap);
+        owner.setMaxProgress(owner.reportBean.time_gap);
         if (owner.todayGoldCoinCount > owner.reportBean.todayGoldCoinCount) {
             owner.showProgressView(owner.todayGoldCoinCount);
         } else {

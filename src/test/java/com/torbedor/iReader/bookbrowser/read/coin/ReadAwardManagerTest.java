@@ -89,14 +89,14 @@ public class ReadAwardManagerTest {
         m.timer.cancel();
         do {
             m.handler.handleMessage(Message.obtain(m.handler, 12360));
-        } while (m.getProgress2() != 0);
+        } while (m.getProgress() != 0);
     }
 
     @Test
     public void fullRingsCreditTheNextGiftsAndTheUsedUpListIsReported() throws Exception {
         start();
         TextView label = view.findViewById(R.id.id_award_text);
-        assertEquals(600, m.getMaxProgress2());
+        assertEquals(600, m.getMaxProgress());
         ring();
         assertEquals(10, m.todayGoldCoinCount);
         assertEquals("10币", label.getText().toString());
