@@ -18,7 +18,7 @@ class ProgressHandler extends Handler {
         super.handleMessage(msg);
         // Each tick stops when offline, holds at 0 once complete, and otherwise advances by one. A
         // full bar resets, counts one unit and calls checkReport(0).
-        if (msg.what == 12360) {
+        if (msg.what == ReadAwardManager.MSG_PROGRESS) {
             if (PluginRely.getNetType() == -1) {
                 owner.stopRecordTime();
             } else if (owner.isReportComplete()) {
@@ -30,12 +30,12 @@ class ProgressHandler extends Handler {
             } else {
                 owner.setProgress(owner.getProgress() + 1);
             }
-        } else if (msg.what == 12361) {
+        } else if (msg.what == ReadAwardManager.MSG_BOOK_CHECK) {
             if (owner.callback != null && owner.callback.isPlaying()) {
                 return;
             }
             owner.stopRecordTime();
-        } else if (msg.what == 12362) {
+        } else if (msg.what == ReadAwardManager.MSG_REPORT_COMPLETE) {
             owner.stopRecordTime();
             owner.hideView();
             owner.setProgress(owner.getMaxProgress());

@@ -37,12 +37,11 @@ import org.json.JSONObject;
  */
 public class ReadAwardManager {
     /**
-     * ProgressHandler and StartRecordTask match on the literal values, so these codes must stay in
-     * step with them.
+     * The messages ProgressHandler handles; StartRecordTask and ReadTimeTimerTask send them too.
      */
-    private static final int MSG_PROGRESS = 12360;
-    private static final int MSG_BOOK_CHECK = 12361;
-    private static final int MSG_REPORT_COMPLETE = 12362;
+    static final int MSG_PROGRESS = 12360;
+    static final int MSG_BOOK_CHECK = 12361;
+    static final int MSG_REPORT_COMPLETE = 12362;
     private static final String KEY_CONFIG = "read_award_config_key";
     private static final String KEY_REPORT = "read_award_report_key";
     /**
@@ -178,8 +177,8 @@ public class ReadAwardManager {
     }
 
     /**
-     * The body is either the config (first report, gift_amount "0") or the last report bean. The
-     * local names are crossed: timeUnit is sent as time_gap, and time_gap as gift_amount.
+     * The body is either the config (first report, gift_amount "0") or the last report bean.
+     * timeUnit is sent as time_gap, and giftAmount as gift_amount.
      */
     private void reportData(Object body) {
         LOG.D(TAG, AppUtils.getStackTraceString("reportReadAwardData"));
@@ -191,14 +190,14 @@ public class ReadAwardManager {
         String requestUrl = URL.URL_READ_AWARD_REPORT;
         String act_id = "";
         String timeUnit = "";
-        String time_gap = "";
+        String giftAmount = "";
         boolean is_first_request = false;
         if (body instanceof ReadAwardConfigBean) {
             is_first_request = true;
             act_id = String.valueOf(((ReadAwardConfigBean) body).getActId());
             timeUnit = ((ReadAwardConfigBean) body).getTimeUnit();
             LOG.D(TAG, "first report");
-            time_gap = "0";
+            giftAmount = "0";
         } else if (body instanceof ReadAwardReportBean) {
             act_id = String.valueOf(((ReadAwardReportBean) body).getAct_id());
             timeUnit = String.valueOf(((ReadAwardReportBean) body).getTime_gap());
@@ -208,7 +207,7 @@ public class ReadAwardManager {
                 // Capped at the list size. With reportIndex 5 and three gift entries, gift_amount
                 // is "3". Reaching here needs reportIndex of at least 1.
                 int index = Math.min(reportIndex, gift_amount_list.size());
-                time_gap = String.valueOf(index);
+                giftAmount = String.valueOf(index);
                 LOG.D(TAG, "report data");
             } else {
                 // With no gifts or a zero index, a valid report suppresses the post. An invalid
@@ -222,7 +221,7 @@ public class ReadAwardManager {
                 if (configBean != null) {
                     act_id = String.valueOf(configBean.getActId());
                     timeUnit = configBean.getTimeUnit();
-                    time_gap = "0";
+                    giftAmount = "0";
                     LOG.D(TAG, "report data isValid is false");
                     is_first_request = true;
                 }
@@ -235,8 +234,8 @@ public class ReadAwardManager {
         params.put("time_gap", timeUnit);
         params.put("app_id", PluginRely.getAppId());
         params.put("pluginVersion", String.valueOf(24));
-        params.put("gift_amount", time_gap);
-        LOG.D(TAG, "report giftAmount = " + time_gap);
+        params.put("gift_amount", giftAmount);
+        LOG.D(TAG, "report giftAmount = " + giftAmount);
         AppUtils.addSignParam(params);
         ReportHttpListener httpListener = new ReportHttpListener(this, is_first_request);
         requestUrl = URL.appendURLParam(requestUrl);
@@ -332,7 +331,7 @@ public class ReadAwardManager {
                                     if (is_first_request) {
                                         startRecordTime();
                                     } else {
-                                        scheduleReportCheck((ReadAwardReportBean) reportBean);
+                                        scheduleReportCheck(reportBean);
                                     }
                                 }
 
@@ -406,8 +405,7 @@ public class ReadAwardManager {
     private ReadAwardConfigBean loadConfigData() {
         String result = SPHelperTemp.getInstance().getString(KEY_CONFIG, "");
         if (!TextUtils.isEmpty(result)) {
-            ReadAwardConfigBean bean = JSON.parseObject(result, ReadAwardConfigBean.class);
-            return bean;
+            return JSON.parseObject(result, ReadAwardConfigBean.class);
         }
         return null;
     }
@@ -431,8 +429,7 @@ public class ReadAwardManager {
     private ReadAwardReportBean loadReportData() {
         String result = SPHelperTemp.getInstance().getString(KEY_REPORT, "");
         if (!TextUtils.isEmpty(result)) {
-            ReadAwardReportBean bean = JSON.parseObject(result, ReadAwardReportBean.class);
-            return bean;
+            return JSON.parseObject(result, ReadAwardReportBean.class);
         }
         return null;
     }

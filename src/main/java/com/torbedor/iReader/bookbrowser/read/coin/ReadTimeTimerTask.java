@@ -21,7 +21,7 @@ class ReadTimeTimerTask extends TimerTask {
     public void run() {
         LOG.D(this.manager.TAG, "execute task");
         if (this.manager.handler != null) {
-            this.manager.handler.sendEmptyMessage(12360);
+            this.manager.handler.sendEmptyMessage(ReadAwardManager.MSG_PROGRESS);
         }
     }
 }

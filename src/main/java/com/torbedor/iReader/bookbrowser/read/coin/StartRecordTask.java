@@ -68,10 +68,10 @@ class StartRecordTask implements Runnable {
         if (owner.timerTask == null) {
             owner.initTimers();
         }
-        // Ticks every 100 ms with no initial delay; 12361 is the idle check, sent after 60 s.
+        // Ticks every 100 ms with no initial delay; MSG_BOOK_CHECK is the idle check, sent after 60 s.
         owner.timer.schedule(owner.timerTask, 0, 100);
         if (owner.handler != null) {
-            owner.handler.sendEmptyMessageDelayed(12361, 1000 * 60);
+            owner.handler.sendEmptyMessageDelayed(ReadAwardManager.MSG_BOOK_CHECK, 1000 * 60);
         }
         owner.setStartRecord(true);
         LOG.D(owner.TAG, "startRecordTime");
