@@ -1,9 +1,11 @@
 package com.torbedor.iReader.bookbrowser.read.coin;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.support.annotation.Keep;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -228,8 +230,8 @@ public class ChapterRewardManager {
             DeviceInfor.DisplayWidth();
             ZYDialog zyDialog = ZYDialog.newDialog(mContext)
                     .setTheme(R.style.search_Dialog)
-                    .setWindowFormat(-3)
-                    .setGravity(17)
+                    .setWindowFormat(PixelFormat.TRANSLUCENT)
+                    .setGravity(Gravity.CENTER)
                     .setTransparent(false)
                     .setCancelable(false)
                     .setRootView(reward_view)

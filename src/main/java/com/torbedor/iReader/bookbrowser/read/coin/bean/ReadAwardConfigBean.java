@@ -132,7 +132,7 @@ public class ReadAwardConfigBean implements Parcelable {
         // Requests again when the last code is neither 0 nor the NO_ACTIVITY_CONFIG code, when the
         // time is not today, when usr is empty or belongs to another user, or when free mode has
         // changed. The isEmpty check must stay before equals so a null usr never reaches equals.
-        return (getCode() != 0 && getCode() != 53002) ||
+        return (getCode() != REQUEST_SUCC_CODE && getCode() != NO_ACTIVITY_CONFIG) ||
                 !AppUtils.isSameDay(getTime(), System.currentTimeMillis()) ||
                 TextUtils.isEmpty(getUsr()) ||
                 !getUsr().equals(Account.getInstance().getUserName()) ||

@@ -201,7 +201,7 @@ public class ReadAwardReportBean implements Parcelable {
     public boolean needRequest() {
         // Codes 0 and ACTIVITY_END (30004) count as settled; any other code requests again. For
         // example, a 30004 stored today for the same user and mode needs no request.
-        return (getCode() != 0 && getCode() != 30004) ||
+        return (getCode() != REQUEST_SUCC_CODE && getCode() != ACTIVITY_END) ||
                 !AppUtils.isSameDay(getTime(), System.currentTimeMillis()) ||
                 TextUtils.isEmpty(getUsr()) ||
                 !getUsr().equals(Account.getInstance().getUserName()) ||
