@@ -10,8 +10,8 @@ import com.torbedor.iReader.plugin.PluginRely;
 class NetChangeReceiver extends BroadcastReceiver {
     final ReadAwardManager manager;
 
-    NetChangeReceiver(ReadAwardManager iReadAwardManager) {
-        this.manager = iReadAwardManager;
+    NetChangeReceiver(ReadAwardManager manager) {
+        this.manager = manager;
     }
 
     @Override

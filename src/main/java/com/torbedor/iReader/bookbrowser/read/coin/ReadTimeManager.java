@@ -115,7 +115,7 @@ public class ReadTimeManager {
 
         LOG.D(logTag, "request url = " + readTaskUrl);
         try {
-            PluginRely.getUrlString(false, readTaskUrl, httpListener, null, new Object[0]);
+            PluginRely.getUrlString(false, readTaskUrl, httpListener, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,8 +276,8 @@ public class ReadTimeManager {
         return bookId;
     }
 
-    public void setBookId(String bookId1) {
-        this.bookId = bookId1;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     /**
@@ -289,9 +289,7 @@ public class ReadTimeManager {
             case 5:
 
                 if (obj != null && (obj instanceof String)) {
-                    String set_bookId = (String) obj;
-
-                    setBookId(set_bookId);
+                    setBookId((String) obj);
                 }
                 break;
 

@@ -12,9 +12,9 @@ class ReadTimeTimerTask extends TimerTask {
      */
     final ReadAwardManager manager;
 
-    ReadTimeTimerTask(ReadAwardManager iReadAwardManager) {
+    ReadTimeTimerTask(ReadAwardManager manager) {
         super();
-        this.manager = iReadAwardManager;
+        this.manager = manager;
     }
 
     @Override

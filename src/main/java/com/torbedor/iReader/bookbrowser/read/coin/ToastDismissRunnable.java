@@ -11,10 +11,10 @@ class ToastDismissRunnable implements Runnable {
     final ReadTimeManager manager;
     final String tips;
 
-    ToastDismissRunnable(ReadTimeManager readTimeManager, Toast toast, String str) {
+    ToastDismissRunnable(ReadTimeManager readTimeManager, Toast toast, String tips) {
         this.manager = readTimeManager;
         this.toast = toast;
-        this.tips = str;
+        this.tips = tips;
     }
 
     @Override
