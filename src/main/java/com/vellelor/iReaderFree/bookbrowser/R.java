@@ -295,6 +295,10 @@ public final class R {
     }
     public static final class styleable {
         public static final int[] BookView = { 0x69010000,0x69010001,0x69010002,0x69010003 };
+        /**
+         * Each index is the position of its attribute in BookViewAttrs, and TypedArray reads use these
+         * indexes.
+         */
         public static final int BookView_bottomLine = 3;
         public static final int BookView_bottomShadow = 2;
         public static final int BookView_leftShadow = 0;
@@ -305,5 +309,30 @@ public final class R {
         public static final int MultiShapeView_cover_color = 3;
         public static final int MultiShapeView_round_radius = 4;
         public static final int MultiShapeView_shape = 0;
+        /**
+         * Each array lists attribute IDs in ascending order. The index constants above must follow any
+         * change in order.
+         */
+        public static final int[] BookViewAttrs;
+        public static final int[] MultiShapeViewAttrs;
+
+        static {
+            int[] bookViewAttrs = new int[4];
+            bookViewAttrs[0] = attr.leftShadow;
+            bookViewAttrs[1] = attr.rightShadow;
+            bookViewAttrs[2] = attr.bottomShadow;
+            bookViewAttrs[3] = attr.bottomLine;
+            BookViewAttrs = bookViewAttrs;
+
+            // This array has five entries at positions 0 to 4, matching the MultiShapeView_ constants.
+            // For example, round_radius is at 4.
+            int[] multiShapeViewAttrs = new int[5];
+            multiShapeViewAttrs[0] = attr.shape;
+            multiShapeViewAttrs[1] = attr.border_width;
+            multiShapeViewAttrs[2] = attr.border_color;
+            multiShapeViewAttrs[3] = attr.cover_color;
+            multiShapeViewAttrs[4] = attr.round_radius;
+            MultiShapeViewAttrs = multiShapeViewAttrs;
+        }
     }
 }
