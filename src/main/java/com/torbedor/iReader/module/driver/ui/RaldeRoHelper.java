@@ -114,7 +114,7 @@ class RaldeRoHelper {
                 final String text = dt.getString("text");
                 String type = dt.getString("type");
                 url = dt.getString("url");
-                final int textColor = dt.getInt("textColor");
+                final int color = dt.getInt("textColor");
                 bookName = dt.getString("bookName");
                 bookId = dt.getString("bookId");
                 adSectionId = dt.getString("adSectionId");
@@ -137,9 +137,9 @@ class RaldeRoHelper {
                     float textAlpha = (PluginRely.getEnableNight()) ? 1f : 0.8f;
                     float iconAlpha = (PluginRely.getEnableNight()) ? 0.6f : 0.1f;
 
-                    int color1 = AppUtils.getColorWithAlpha(textAlpha, textColor);
-                    int color2 = AppUtils.getColorWithAlpha(iconAlpha, textColor);
-                    layout.showMessageView(text, color2, color1, handler);
+                    int textColor = AppUtils.getColorWithAlpha(textAlpha, color);
+                    int iconColor = AppUtils.getColorWithAlpha(iconAlpha, color);
+                    layout.showMessageView(text, iconColor, textColor, handler);
                 }
 
             }

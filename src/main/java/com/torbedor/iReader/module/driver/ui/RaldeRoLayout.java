@@ -54,9 +54,9 @@ public class RaldeRoLayout extends FrameLayout {
         addView(messageView);
     }
 
-    public void showMessageView(String msg, int type, int left, Handler handler) {
+    public void showMessageView(String msg, int bgColor, int textColor, Handler handler) {
         this.message = msg;
-        messageView.performShowView(msg, type, left);
+        messageView.performShowView(msg, bgColor, textColor);
 
         // The key includes the user name, so each account has its own once-a-day expand.
         String keyStr = "timestamp_message" + PluginRely.getUserName();
@@ -76,8 +76,8 @@ public class RaldeRoLayout extends FrameLayout {
         }
     }
 
-    public void performOnThemeChange(int bgColor, int alpha) {
-        messageView.performOnThemeChange(bgColor, alpha);
+    public void performOnThemeChange(int bgColor, int textColor) {
+        messageView.performOnThemeChange(bgColor, textColor);
     }
 
     /**

@@ -39,8 +39,8 @@ public class RaldeRoLayoutNew extends FrameLayout {
     private String type;
 
     private String lastType;
-    private int posX;
-    private int posY;
+    private int bubbleColor;
+    private int textColor;
     private boolean transIn;
     private boolean useTransition;
     private String message;
@@ -95,7 +95,7 @@ public class RaldeRoLayoutNew extends FrameLayout {
         } else {
             svgaView.setAlpha(1f);
         }
-        messageView.setmType(type);
+        messageView.setType(type);
         if (useTransition) {
             if (transIn) {
                 messageView.performTransInAnim(bitmap);
@@ -111,7 +111,7 @@ public class RaldeRoLayoutNew extends FrameLayout {
         } else {
             // Without a transition, the SVGA view is handed over after the animation has been
             // started.
-            messageView.performShakeScatterAnim( bitmap,message,posX, posY, transIn);
+            messageView.performShakeScatterAnim( bitmap,message,bubbleColor, textColor, transIn);
             messageView.setSvgaImageView(svgaView);
         }
         // This is recorded only after the animation is chosen, so the comparison above sees the
@@ -119,8 +119,8 @@ public class RaldeRoLayoutNew extends FrameLayout {
         lastType = type;
     }
 
-    public void performOnThemeChange(int bgColor, int alpha) {
-        messageView.performOnThemeChange(bgColor, alpha);
+    public void performOnThemeChange(int bgColor, int textColor) {
+        messageView.performOnThemeChange(bgColor, textColor);
     }
 
     @Override
@@ -203,16 +203,16 @@ public class RaldeRoLayoutNew extends FrameLayout {
     }
 
     /**
-     * Stores every argument before updateView reads them. With useTransition, trans_in picks the
-     * in animation over the change animation. Without it, trans_in is passed through to the
+     * Stores every argument before updateView reads them. With useTransition, transIn picks the
+     * in animation over the change animation. Without it, transIn is passed through to the
      * scatter animation.
      */
-    public void showMessageView(String message, String mType, int pos_x, int pos_y, boolean trans_in, boolean useTransition) {
+    public void showMessageView(String message, String type, int bubbleColor, int textColor, boolean transIn, boolean useTransition) {
         this.message = message;
-        type = mType;
-        posX = pos_x;
-        posY = pos_y;
-        transIn = trans_in;
+        this.type = type;
+        this.bubbleColor = bubbleColor;
+        this.textColor = textColor;
+        this.transIn = transIn;
         this.useTransition = useTransition;
         updateView();
     }

@@ -455,16 +455,16 @@ public class RaldeRoView extends View {
 
 
     //设置提示文本与颜色，并重新布局
-    public void performShowView(String text, int theme, int textColor) {
+    public void performShowView(String text, int themeColor, int textColor) {
         this.mText = text;
-        this.themeColor = theme;
+        this.themeColor = themeColor;
         this.textColor = textColor;
         // Text width and all rects are computed in onMeasure, so new text needs a layout pass.
         requestLayout();
     }
 
-    public void performOnThemeChange(int theme, int textColor) {
-        this.themeColor = theme;
+    public void performOnThemeChange(int themeColor, int textColor) {
+        this.themeColor = themeColor;
         this.textColor = textColor;
 
         nightMode = PluginRely.getEnableNight();
@@ -624,7 +624,7 @@ public class RaldeRoView extends View {
     }
 
     // 文本向右滑出
-    void updateTextSlideIn(float ratio) {
+    void updateTextSlideOut(float ratio) {
         if (isBoxHidden()) {
             return;
         }

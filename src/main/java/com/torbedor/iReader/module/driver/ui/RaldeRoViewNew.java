@@ -87,8 +87,8 @@ public class RaldeRoViewNew extends View {
     private boolean transitionIn;
     private String mType;
 
-    public void setmType(String tYPESREC) {
-        this.mType = tYPESREC;
+    public void setType(String type) {
+        this.mType = type;
     }
 
     // 1: shake, 2: idle, 3: transition in, 4: transition change
@@ -227,14 +227,10 @@ public class RaldeRoViewNew extends View {
                 int alpha_int = (int) (255.0f * alpha + 0.5f);
                 bubblePaint.setAlpha(alpha_int);
             } else {
-                float glowTop = glowRect.top;
-                top = glowTop;
-                float glowBot = glowRect.bottom;
-                bottom = glowBot;
-                float glowLeft = glowRect.left;
-                left = glowLeft;
-                float glowRt = glowRect.right;
-                right = glowRt;
+                top = glowRect.top;
+                bottom = glowRect.bottom;
+                left = glowRect.left;
+                right = glowRect.right;
                 bubblePaint.setAlpha(255);
             }
             glowBitmapRect.set(left, top, right, bottom);
@@ -325,8 +321,8 @@ public class RaldeRoViewNew extends View {
         }
         // The key joins the user name and mType. A null mType becomes the text "null" through
         // string concatenation.
-        String now_time = PluginRely.getUserName() + "-" + mType;
-        SPHelperTemp.getInstance().setLong(now_time, System.currentTimeMillis());
+        String spKey = PluginRely.getUserName() + "-" + mType;
+        SPHelperTemp.getInstance().setLong(spKey, System.currentTimeMillis());
     }
 
     private ValueAnimator animator;
@@ -366,12 +362,11 @@ public class RaldeRoViewNew extends View {
     }
 
     /**
-     * i is the bubble color and i2 the text color. Alpha is chosen again because night mode may
-     * have changed.
+     * Alpha is chosen again because night mode may have changed.
      */
-    public void performOnThemeChange(int i, int i2) {
-        bubbleColor = i;
-        textColor = i2;
+    public void performOnThemeChange(int bubbleColor, int textColor) {
+        this.bubbleColor = bubbleColor;
+        this.textColor = textColor;
         nightMode = PluginRely.getEnableNight();
         refreshAlpha();
         invalidate();
@@ -712,14 +707,14 @@ public class RaldeRoViewNew extends View {
      * The text is cut to 12 characters and set after refreshState, because the state init clears
      * mText. A call made while a dismiss is pending is ignored.
      */
-    public void performShakeScatterAnim(Bitmap bitmap, String text, int bubbleColor1, int textColor1, boolean visible1) {
+    public void performShakeScatterAnim(Bitmap bitmap, String text, int bubbleColor, int textColor, boolean visible) {
         if (!isBitmapInvalid(bitmap) && !inAnimating()) {
             mainBitmap = bitmap;
-            bubbleColor = bubbleColor1;
-            textColor = textColor1;
+            this.bubbleColor = bubbleColor;
+            this.textColor = textColor;
             state = 1;
             transitionIn = false;
-            visible = visible1;
+            this.visible = visible;
             refreshState();
             // When invisible the text stays empty.
             if (!visible) {

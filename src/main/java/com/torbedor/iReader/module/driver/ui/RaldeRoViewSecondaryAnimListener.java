@@ -21,7 +21,7 @@ class RaldeRoViewSecondaryAnimListener implements ValueAnimator.AnimatorUpdateLi
         view.updateBoxHiddenFlag(fraction);
 
         // update box showing animation process.
-        view.updateTextSlideIn(fraction);
+        view.updateTextSlideOut(fraction);
         view.updateBoxAlphaLate(fraction);
 
         // Redraw after the box values change.
