@@ -1,6 +1,7 @@
 package com.torbedor.iReader.module.driver.animation;
 
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.plugin.PluginRely;
@@ -27,7 +28,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
             // keepAnimating is cleared at the first frame past 200 ms, so the slide never
             // restarts.
             if (currentTimeMillis < 200 && view.keepAnimating) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
                 view.offsetY = 0;
                 view.rotation = 0;
@@ -44,7 +45,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
             // Rests at 200–300 ms and 460–660 ms.
             if ((currentTimeMillis >= 200 && currentTimeMillis < 300)
                     || (currentTimeMillis >= 200 + 260 && currentTimeMillis < 200 + 460)) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
                 view.offsetY = 0;
                 view.offsetX = 0;
@@ -54,7 +55,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
             // Two wobbles, at 300–460 ms and 660–820 ms. Each tilts 0→10°, back to 0, 0→-10° and
             // back, at 0.25° per ms in 40 ms steps.
             if (currentTimeMillis >= 300 && currentTimeMillis < 300 + 40) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = 0.25f * (currentTimeMillis - 300);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -62,7 +63,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 200 + 460 && currentTimeMillis < 200 + 500) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = 0.25f * (currentTimeMillis - (200 + 460));
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -70,7 +71,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 340 && currentTimeMillis < 340 + 40) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = 0.25f * (380 - currentTimeMillis);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -78,7 +79,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 200 + 500 && currentTimeMillis < 200 + 540) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = 0.25f * (740 - currentTimeMillis);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -86,7 +87,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 380 && currentTimeMillis < 380 + 40) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = -1 * 0.25f * (currentTimeMillis - 380);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -94,7 +95,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 200 + 540 && currentTimeMillis < 200 + 580) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = -1 * 0.25f * (currentTimeMillis - (200 + 540));
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -102,7 +103,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 420 && currentTimeMillis < 420 + 40) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = -1 * 0.25f * (460 - currentTimeMillis);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -110,7 +111,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 200 + 580 && currentTimeMillis < 200 + 620) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.rotation = -1 * 0.25f * (820 - currentTimeMillis);
                 view.textOffsetX = 0;
                 view.offsetY = 0;
@@ -120,7 +121,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
             // Hop: up 20 px over 130 ms, then back down over 100 ms.
             if (currentTimeMillis >= 970
                     && currentTimeMillis < 1100) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
                 view.offsetX = 0;
                 view.rotation = 0;
@@ -128,7 +129,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 view.updateAlpha();
             }
             if (currentTimeMillis >= 1100 && currentTimeMillis < 1200) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
                 view.offsetX = 0;
                 view.rotation = 0;
@@ -137,7 +138,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
             }
             // Still from 1200 to 2600 ms. 2600–2800 ms has no branch and keeps these values.
             if (currentTimeMillis >= 1200 && currentTimeMillis < 2600) {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
                 view.offsetY = 0;
                 view.offsetX = 0;
@@ -149,7 +150,7 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
                 }
             }
             if (currentTimeMillis >= 2800 && currentTimeMillis < 3000) {
-                view.textShown = false;
+                view.textHidden = false;
                 view.offsetY = 0;
                 view.offsetX = 0;
                 view.rotation = 0;
@@ -162,19 +163,19 @@ final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
 
         if (view.mode == 2) {
             if (!TextUtils.isEmpty(view.text)) {
-                // Reverses mode 1's end. The pill slides out to contentWidth, and textShown turns
+                // Reverses mode 1's end. The pill slides out to contentWidth, and textHidden turns
                 // true on the last frame, which hides it.
-                view.textShown = ratio >= 1;
+                view.textHidden = ratio >= 1;
                 view.textOffsetX = view.contentWidth * ratio;
             } else {
-                view.textShown = true;
+                view.textHidden = true;
                 view.textOffsetX = 0;
             }
             view.offsetY = 0;
             view.offsetX = 0;
             view.rotation = 0;
             int bgColor = PluginRely.getRenderConfig().getBgColor();
-            boolean darkBg = bgColor == 0xFF000000
+            boolean darkBg = bgColor == Color.BLACK
                     || bgColor == 0xFF001D29
                     || bgColor == 0xFF393430;
             if (view.nightMode || darkBg) {

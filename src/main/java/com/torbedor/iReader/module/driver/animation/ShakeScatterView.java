@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public final class ShakeScatterView extends View {
 
     private String type;
 
-    public final void setmType(String type) {
+    public final void setType(String type) {
         this.type = type;
     }
 
@@ -63,7 +64,7 @@ public final class ShakeScatterView extends View {
     /**
      * The text pill is drawn only while this is false.
      */
-    boolean textShown = true;
+    boolean textHidden = true;
     float contentWidth;
     private RectF titleRect;
     private RectF contentRect;
@@ -215,14 +216,14 @@ public final class ShakeScatterView extends View {
     protected void onDraw(Canvas canvas) {
         // Pill and text shift right by textOffsetX but each stays clipped to its own rect, so they
         // appear to slide in or out behind the clip.
-        if (!textShown && !TextUtils.isEmpty(text)) {
+        if (!textHidden && !TextUtils.isEmpty(text)) {
             float x = contentRect.left + textOffsetX;
             textFillRect.set(x, contentRect.top, x + contentRect.width(), contentRect.bottom);
             textClipRect.set(contentRect.left, contentRect.top, contentRect.right - clipInset, contentRect.bottom);
 
             if (nightMode) {
-                int nxColor = AppUtils.getColorWithAlpha(0.1F, bgColor);
-                bgPaint.setColor(nxColor);
+                int alphaColor = AppUtils.getColorWithAlpha(0.1F, bgColor);
+                bgPaint.setColor(alphaColor);
             } else {
                 bgPaint.setColor(bgColor);
             }
@@ -399,10 +400,10 @@ public final class ShakeScatterView extends View {
                 }
             }
         }
-        String SpKey;//记录老版本摇摇判断该摇摇有没有进行过动画播放
+        String spKey;//记录老版本摇摇判断该摇摇有没有进行过动画播放
         // Written on every start, in every mode, whether or not the view is enabled.
-        SpKey = PluginRely.getUserName() + "-" + type;
-        SPHelperTemp.getInstance().setLong(SpKey, System.currentTimeMillis());
+        spKey = PluginRely.getUserName() + "-" + type;
+        SPHelperTemp.getInstance().setLong(spKey, System.currentTimeMillis());
     }
 
     final long getDuration() {
@@ -422,7 +423,7 @@ public final class ShakeScatterView extends View {
         int bgColor = PluginRely.getRenderConfig().getBgColor();
         // These three reading backgrounds count as dark, like night mode. AnimationUpdateListener
         // repeats the same list for mode 2.
-        darkBg = bgColor == 0xFF000000
+        darkBg = bgColor == Color.BLACK
                 || bgColor == 0xFF001D29
                 || bgColor == 0xFF393430;
         boolean transAnim = mode == 3 || mode == 4;
@@ -466,7 +467,7 @@ public final class ShakeScatterView extends View {
      * 摇摇开启
      * */
     public final void performShakeScatterAnim(
-            Bitmap newBitmap, String cbTxt,
+            Bitmap newBitmap, String showText,
             int bgColor, int textColor, boolean enabled) {
         // A new shake is ignored while the auto-hide of a previous one is pending.
         if (isBitmapInvalid(newBitmap) || inAnimating()) {
@@ -484,13 +485,13 @@ public final class ShakeScatterView extends View {
         if (!enabled) {
             updateAlpha();
         } else {
-            if (!TextUtils.isEmpty(cbTxt)) {
+            if (!TextUtils.isEmpty(showText)) {
                 // Cut to the first 12 chars. Set after startAnimation, which empties text; it
                 // reaches the view through the layout pass requested there.
-                if (cbTxt.length() > 12) {
-                    text = cbTxt.substring(0, 12);
+                if (showText.length() > 12) {
+                    text = showText.substring(0, 12);
                 } else {
-                    text = cbTxt;
+                    text = showText;
                 }
             } else {
                 text = "";

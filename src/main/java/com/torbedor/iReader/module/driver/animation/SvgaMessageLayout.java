@@ -49,8 +49,8 @@ public final class SvgaMessageLayout extends FrameLayout {
 
     private boolean moved;
 
-    private int offsetX;
-    private int offsetY;
+    private int backgroundColor;
+    private int textColor;
 
     SVGAImageView svgaView;
 
@@ -119,8 +119,7 @@ public final class SvgaMessageLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (!moved && clickListener != null) {
                     // Only a press released within 200 ms counts as a click.
-                    boolean _clickAction = (SystemClock.uptimeMillis() - pressTime) < 200;
-                    if (_clickAction) {
+                    if ((SystemClock.uptimeMillis() - pressTime) < 200) {
                         clickListener.onClick(this);
                     }
                 }
@@ -149,26 +148,25 @@ public final class SvgaMessageLayout extends FrameLayout {
                                       boolean performAnim, boolean isCartoon) {
         this.currentText = showText;
         this.currentType = type;
-        // The two colors are kept in offsetX and offsetY and handed to performShakeScatterAnim in
-        // that order.
-        this.offsetX = backgroundColor;
-        this.offsetY = textColor;
+        // The two colors are kept and handed to performShakeScatterAnim in that order.
+        this.backgroundColor = backgroundColor;
+        this.textColor = textColor;
         this.performAnim = performAnim;
         this.cartoon = isCartoon;
 
         // 确保显示
         this.setVisibility(VISIBLE);
-        Bitmap drawBitmap2 = null;
+        Bitmap iconBitmap = null;
         // The icon is picked by type. Any other type, including null, gets the default drawable. A
         // new bitmap is decoded on every call.
         if ("cashier".equals(currentType)) {
-            drawBitmap2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.chongzeng);
+            iconBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.chongzeng);
         } else if ("vip".equals(currentType)) {
-            drawBitmap2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.vip);
+            iconBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.vip);
         } else if ("welfarecard".equals(currentType)) {
-            drawBitmap2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.welfare);
+            iconBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.welfare);
         } else {
-            drawBitmap2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.chongchai);
+            iconBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.chongchai);
         }
         // 夜间模式：动画图设置透明度0.4
         if (PluginRely.getEnableNight()) {
@@ -176,22 +174,22 @@ public final class SvgaMessageLayout extends FrameLayout {
         } else {
             svgaView.setAlpha(1f);
         }
-        animLayout.setmType(currentType);
+        animLayout.setType(currentType);
         // The non-cartoon path always runs the shake-scatter animation and then hands over the
         // SVGA view.
         if (!cartoon) {
-            animLayout.performShakeScatterAnim(drawBitmap2, currentText, offsetX, offsetY, performAnim);
+            animLayout.performShakeScatterAnim(iconBitmap, currentText, backgroundColor, textColor, performAnim);
             animLayout.setSvgaImageView(svgaView);
         } else {
             // In cartoon mode, an entry animation uses the new icon. Otherwise a repeat of the
             // previous type passes null instead of the icon, and a new or null type passes the
             // icon.
             if (performAnim) {
-                animLayout.performTransInAnim(drawBitmap2);
+                animLayout.performTransInAnim(iconBitmap);
             } else if (currentType != null && currentType.equals(lastType)) {
                 animLayout.performTransChangeAnim(null);
             } else {
-                animLayout.performTransChangeAnim(drawBitmap2);
+                animLayout.performTransChangeAnim(iconBitmap);
             }
         }
         // The type is remembered so the next cartoon call can tell a repeat from a change.

@@ -118,8 +118,7 @@ public final class TextMessageLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (!moved && clickListener != null) {
                     // Only a press released within 200 ms counts as a click.
-                    boolean _clickAction = (SystemClock.uptimeMillis() - pressTime) < 200;
-                    if (_clickAction) {
+                    if ((SystemClock.uptimeMillis() - pressTime) < 200) {
                         clickListener.onClick(this);
                     }
                 }
