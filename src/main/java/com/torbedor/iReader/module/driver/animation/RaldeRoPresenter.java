@@ -79,11 +79,11 @@ final class RaldeRoPresenter {
             bookId = bundle.getString("bookId");
             adItemId = bundle.getString("adItemId");
             // Night mode uses alphas 1.0 for text and 0.6 for the background. Day mode uses 0.8
-            // and 0.1. color1 is the text color and color2 the background.
-            float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
-            float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-            int color1 = AppUtils.getColorWithAlpha(alpha1, color);
-            int color2 = AppUtils.getColorWithAlpha(alpha2, color);
+            // and 0.1.
+            float textAlpha = PluginRely.getEnableNight() ? 1.0f : 0.8f;
+            float backgroundAlpha = PluginRely.getEnableNight() ? 0.6f : 0.1f;
+            int textColor = AppUtils.getColorWithAlpha(textAlpha, color);
+            int backgroundColor = AppUtils.getColorWithAlpha(backgroundAlpha, color);
             boolean performAnim = bundle.getBoolean("performAnim");
             boolean cartoon = bundle.getBoolean("isCartoon");
             String text = bundle.getString("text");
@@ -99,8 +99,8 @@ final class RaldeRoPresenter {
             performAnim = isShowText ? performAnim : isShowText;
             // Exposure is reported only when the animation will play.
             if (performAnim) reportExpose();
-            // Colors go in as (background, text), that is color2 then color1.
-            svgaLayout.showMessageView(text, type, color2, color1, performAnim, cartoon);
+            // Colors go in as (background, text).
+            svgaLayout.showMessageView(text, type, backgroundColor, textColor, performAnim, cartoon);
         } else {
             if (textLayout == null) return;
             // 是否展示文案
@@ -113,7 +113,7 @@ final class RaldeRoPresenter {
             String showText = bundle.getString("text");
             String text_type = bundle.getString("type");
             String clickUrl = bundle.getString("url");
-            int textColor = bundle.getInt("textColor");
+            int color = bundle.getInt("textColor");
             bookName = bundle.getString("bookName");
             bookId = bundle.getString("bookId");
             adSectionId = bundle.getString("adSectionId");
@@ -133,11 +133,11 @@ final class RaldeRoPresenter {
                 textLayout.setVisibility(View.GONE);
             }
 
-            float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
-            float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-            int color1 = AppUtils.getColorWithAlpha(alpha1, textColor);
-            int color2 = AppUtils.getColorWithAlpha(alpha2, textColor);
-            textLayout.showMessageView(showText, color2, color1, handler);
+            float textAlpha = PluginRely.getEnableNight() ? 1.0f : 0.8f;
+            float backgroundAlpha = PluginRely.getEnableNight() ? 0.6f : 0.1f;
+            int textColor = AppUtils.getColorWithAlpha(textAlpha, color);
+            int backgroundColor = AppUtils.getColorWithAlpha(backgroundAlpha, color);
+            textLayout.showMessageView(showText, backgroundColor, textColor, handler);
         }
 
     }
@@ -180,10 +180,10 @@ final class RaldeRoPresenter {
         // Colors come from the render font color, using the same day and night alphas as
         // showFromBundle.
         int defaultColor = PluginRely.getRenderConfig().getFontColor();
-        float alpha1 = PluginRely.getEnableNight() ? 1.0f : 0.8f;
-        float alpha2 = PluginRely.getEnableNight() ? 0.6f : 0.1f;
-        @ColorInt int backgroundColor = AppUtils.getColorWithAlpha(alpha2, defaultColor);
-        @ColorInt int textColor = AppUtils.getColorWithAlpha(alpha1, defaultColor);
+        float textAlpha = PluginRely.getEnableNight() ? 1.0f : 0.8f;
+        float backgroundAlpha = PluginRely.getEnableNight() ? 0.6f : 0.1f;
+        @ColorInt int backgroundColor = AppUtils.getColorWithAlpha(backgroundAlpha, defaultColor);
+        @ColorInt int textColor = AppUtils.getColorWithAlpha(textAlpha, defaultColor);
         if (AppUtils.isVersionAbove7380000()) {
             if (svgaLayout != null){
                 svgaLayout.performOnThemeChange(backgroundColor, textColor);
