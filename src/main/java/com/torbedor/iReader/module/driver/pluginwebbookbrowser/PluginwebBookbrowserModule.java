@@ -17,9 +17,9 @@ public class PluginwebBookbrowserModule implements IModule<BookBrowserBinder> {
 	 * enterId itself.
 	 */
 	public String getEnterName(String enterId) {
-		String real_id = ENTER_LIST.get(enterId);
-		if (!TextUtils.isEmpty(real_id)) {
-			return real_id;
+		String realId = ENTER_LIST.get(enterId);
+		if (!TextUtils.isEmpty(realId)) {
+			return realId;
 		}
 
 		return enterId;

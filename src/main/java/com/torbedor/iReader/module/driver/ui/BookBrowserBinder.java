@@ -159,7 +159,7 @@ public class BookBrowserBinder
                 	ChapterRewardManager.getInstance().clear();
                 	break;
                 case "command_chapterrewardmanager_setchapterread":
-                	setChapterRead2(bd);
+                	setChapterRead(bd);
                 	break;
                 // Every boolean answer is returned under "param_boolean".
                 case "command_chapterrewardmanager_isshowing":
@@ -203,7 +203,7 @@ public class BookBrowserBinder
     /**
      * Callers must pass a non-null bd. A missing chapter id reads as 0.
      */
-    private void setChapterRead2(Bundle bd) {
+    private void setChapterRead(Bundle bd) {
     	String date = bd.getString("param_format_date");
     	int chapterIndex = bd.getInt("param_chapter_id");
     	String bookId = bd.getString("param_book_id");
@@ -282,8 +282,8 @@ public class BookBrowserBinder
         if (PluginRely.getReadConfigScreenDirection() != 0) {
             return;
         }
-        boolean requestDate = RecommendBookManager.getInstance().getRequestData();
-        if (requestDate) {//新章尾已经请求过了，说明是翻页，不是滑动
+        boolean requestData = RecommendBookManager.getInstance().getRequestData();
+        if (requestData) {//新章尾已经请求过了，说明是翻页，不是滑动
             LOG.D("新章尾推书", "翻页更新数据");
             RecommendBookManager.getInstance().setRecommendNullView();
             RecommendBookManager.getInstance().requestCurrentBookInfo();//新的一本书应该在这个时候进行推荐数据请求

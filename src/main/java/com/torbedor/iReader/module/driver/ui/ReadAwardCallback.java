@@ -78,8 +78,8 @@ class ReadAwardCallback implements ReadAwardManager.ReadAwardCallback {
 	}
 
 	@Override
-	public void setProgress(int l) {
-		countDownView.setProgress(l);
+	public void setProgress(int progress) {
+		countDownView.setProgress(progress);
 	}
 
 	@Override
