@@ -66,8 +66,8 @@ public class RaldeRoLayoutNew extends FrameLayout {
         addView(messageView);
 
         svgaView = new SVGAImageView(context);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(AppUtils.dipToPixel2(41), AppUtils.dipToPixel2(41));
-        svgaView.setLayoutParams(lp1);
+        FrameLayout.LayoutParams svgaParams = new FrameLayout.LayoutParams(AppUtils.dipToPixel2(41), AppUtils.dipToPixel2(41));
+        svgaView.setLayoutParams(svgaParams);
         addView(svgaView);
         svgaParser = new SVGAParser(getContext());
         // The scatter asset is parsed once, at construction. SvgaParseListener receives the

@@ -597,8 +597,8 @@ public class RaldeRoViewNew extends View {
             offsetX = -1.0f * progress * baseWidth;
             // At progress 0.5 the new bitmap is at 0.03 alpha and the old one at 0.13. The swap
             // stays dim in the middle and each bitmap dominates at its own end.
-            changeAlpha = (float) Math.pow((double) progress, 5.0d);
-            alpha = 1.0f - (float) Math.pow((double) progress, 0.2f);
+            changeAlpha = (float) Math.pow(progress, 5.0d);
+            alpha = 1.0f - (float) Math.pow(progress, 0.2f);
         }
     }
 
