@@ -13,6 +13,7 @@ import com.torbedor.iReader.bookbrowser.ui.widget.BookView;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.ArrayList;
 
@@ -42,13 +43,13 @@ public class KnowledgeDigBookV2Holder extends BaseHolder {
                 bookLayout = (KnowledgeBookGroup3Layout) itemView;
                 itemView.setVisibility(View.VISIBLE);
                 bookLayout.mTitleLayout.mTitle.setText(block.title);
-                bookLayout.setOnClickListener(new KnowledgeDigBookV2Holder$1(this, block, bean));
+                bookLayout.setOnClickListener(new CardClickListener(this, block, bean));
                 // The "more" link appears only when count is above 2. For example, count 5 shows
                 // the link with 5 formatted into knowledge_more_info.
                 if (block.count > 2) {
                     bookLayout.mTitleLayout.mTitleMore.setVisibility(View.VISIBLE);
                     bookLayout.mTitleLayout.mTitleMore.setText(itemView.getContext().getResources().getString(R.string.knowledge_more_info, block.count));
-                    bookLayout.mTitleLayout.mTitleMore.setOnClickListener(new KnowledgeDigBookV2Holder$2(this, block, bean));
+                    bookLayout.mTitleLayout.mTitleMore.setOnClickListener(new MoreLinkClickListener(this, block, bean));
                 } else {
                     bookLayout.mTitleLayout.mTitleMore.setVisibility(View.GONE);
                 }
@@ -114,6 +115,88 @@ public class KnowledgeDigBookV2Holder extends BaseHolder {
             }else{
                 itemView.setVisibility(View.GONE);
             }
+        }
+    }
+
+    /**
+     * Click on the whole card. It opens the block url in book mode and reports a "more" click, the
+     * same as the title link listener.
+     */
+    private static class CardClickListener implements View.OnClickListener {
+        final KnowledgeDigBookV2Holder holder;
+
+        final KnowledgeFeedBean.Block block;
+
+        final HolderBean bean;
+
+        CardClickListener(KnowledgeDigBookV2Holder holder, KnowledgeFeedBean.Block block, HolderBean bean) {
+            this.holder = holder;
+            this.block = block;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Taps inside the quick-click window are dropped so the page is not opened twice.
+            if (PluginRely.inQuickClick())
+                return; 
+            // Nothing happens once the presenter's view is detached. The url is not checked for empty
+            // here.
+            if (this.holder.presenter != null && this.holder.presenter.isViewAttached() && this.block != null) {
+                this.holder.presenter.loadMoreUrl(this.block.url, "intent_value_knowledge_book");
+                EventMapData data = new EventMapData();
+                data.page_type = "Allseeing_Eye";
+                data.page_name = "全知之眼页";
+                data.page_key = this.holder.presenter.getBookId();
+                data.cli_res_type = "more";
+                data.cli_res_name = "查看更多";
+                data.block_type = "sec";
+                data.block_name = this.block.title;
+                data.block_id = String.valueOf(this.block.type);
+                data.station_uid =  (this.bean.getStyleType() == 3) ? "S156523438769858" : "S156523423085574";
+                EventReporter.clickEvent(data);
+            } 
+        }
+    }
+
+    /**
+     * Click on the title "more" link. It opens the block url in book mode and reports a "more" click,
+     * the same as the whole-card listener.
+     */
+    private static class MoreLinkClickListener implements View.OnClickListener {
+        final KnowledgeDigBookV2Holder holder;
+
+        final KnowledgeFeedBean.Block block;
+
+        final HolderBean bean;
+
+        MoreLinkClickListener(KnowledgeDigBookV2Holder holder, KnowledgeFeedBean.Block block, HolderBean bean) {
+            this.holder = holder;
+            this.block = block;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Taps inside the quick-click window are dropped so the page is not opened twice.
+            if (PluginRely.inQuickClick())
+                return; 
+            // Nothing happens once the presenter's view is detached. The url is not checked for empty
+            // here.
+            if (this.holder.presenter != null && this.holder.presenter.isViewAttached() && this.block != null) {
+                this.holder.presenter.loadMoreUrl(this.block.url, "intent_value_knowledge_book");
+                EventMapData data = new EventMapData();
+                data.page_type = "Allseeing_Eye";
+                data.page_name = "全知之眼页";
+                data.page_key = this.holder.presenter.getBookId();
+                data.cli_res_type = "more";
+                data.cli_res_name = "查看更多";
+                data.block_type = "sec";
+                data.block_name = this.block.title;
+                data.block_id = String.valueOf(this.block.type);
+                data.station_uid =  (this.bean.getStyleType() == 3) ? "S156523438769858" : "S156523423085574";
+                EventReporter.clickEvent(data);
+            } 
         }
     }
 }

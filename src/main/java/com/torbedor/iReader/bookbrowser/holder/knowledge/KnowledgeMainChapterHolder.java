@@ -15,6 +15,7 @@ import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.SpanTagHandler;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class KnowledgeMainChapterHolder extends BaseHolder {
             if (block.count > 2) {
                 mainLayout.mTitleLayout.mTitleMore.setVisibility(View.VISIBLE);
                 mainLayout.mTitleLayout.mTitleMore.setText(itemView.getContext().getResources().getString(R.string.knowledge_more_info, block.count));
-                mainLayout.mTitleLayout.mTitleMore.setOnClickListener(new KnowledgeMainChapterHolder$1(this, block, position));
+                mainLayout.mTitleLayout.mTitleMore.setOnClickListener(new MoreLinkClickListener(this, block, position));
             } else {
                 mainLayout.mTitleLayout.mTitleMore.setVisibility(View.GONE);
                 // Listeners are cleared so a recycled view keeps no click target from an earlier
@@ -52,7 +53,7 @@ public class KnowledgeMainChapterHolder extends BaseHolder {
                 mainLayout.mChapterLayout.setOnClickListener(null);
             }
             // The whole card is always clickable, whatever the count.
-            mainLayout.setOnClickListener(new KnowledgeMainChapterHolder$2(this, block, position));
+            mainLayout.setOnClickListener(new CardClickListener(this, block, position));
             // Rows are touched only while the presenter's view is attached. Otherwise the rows
             // from the last bind stay on screen.
             if (block.chapters != null && presenter != null && presenter.isViewAttached()) {
@@ -120,6 +121,88 @@ public class KnowledgeMainChapterHolder extends BaseHolder {
                 data.station_uid = "S156522935349574";
                 EventReporter.showEvent(data);
             }
+        }
+    }
+
+    /**
+     * Click on the title "more" link. It opens the block url in chapter mode and reports a "more"
+     * click.
+     */
+    private static class MoreLinkClickListener implements View.OnClickListener {
+        final KnowledgeMainChapterHolder holder;
+
+        final KnowledgeFeedBean.Block block;
+
+        final int position;
+
+        MoreLinkClickListener(KnowledgeMainChapterHolder holder, KnowledgeFeedBean.Block block, int position) {
+            this.holder = holder;
+            this.block = block;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Taps inside the quick-click window are dropped so the page is not opened twice.
+            if (PluginRely.inQuickClick())
+                return; 
+            // An empty url or a detached view makes the click do nothing, and then no event is sent.
+            if (this.holder.presenter != null && this.holder.presenter.isViewAttached() && !TextUtils.isEmpty(this.block.url)) {
+                this.holder.presenter.loadMoreUrl(this.block.url, "intent_value_knowledge_chapter");
+                EventMapData data = new EventMapData();
+                data.page_type = "Allseeing_Eye";
+                data.page_name = "全知之眼页";
+                data.page_key = this.holder.presenter.getBookId();
+                data.cli_res_type = "more";
+                data.cli_res_name = "查看更多";
+                data.block_type = "scene";
+                data.block_name = this.block.title;
+                // The block position is reported 1-based, taken from the position captured at bind time.
+                data.block_pos = String.valueOf(this.position + 1);
+                data.station_uid = "S156523250277451";
+                EventReporter.clickEvent(data);
+            } 
+        }
+    }
+
+    /**
+     * Click on the whole card. It opens the block url in chapter mode and reports a "dig" click named
+     * by the query.
+     */
+    private static class CardClickListener implements View.OnClickListener {
+        final KnowledgeMainChapterHolder holder;
+
+        final KnowledgeFeedBean.Block block;
+
+        final int position;
+
+        CardClickListener(KnowledgeMainChapterHolder holder, KnowledgeFeedBean.Block block, int position) {
+            this.holder = holder;
+            this.block = block;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Taps inside the quick-click window are dropped so the page is not opened twice.
+            if (PluginRely.inQuickClick())
+                return; 
+            // An empty url or a detached view makes the click do nothing, and then no event is sent.
+            if (this.holder.presenter != null && this.holder.presenter.isViewAttached() && !TextUtils.isEmpty(this.block.url)) {
+                this.holder.presenter.loadMoreUrl(this.block.url, "intent_value_knowledge_chapter");
+                EventMapData data = new EventMapData();
+                data.page_type = "Allseeing_Eye";
+                data.page_name = "全知之眼页";
+                data.page_key = this.holder.presenter.getBookId();
+                data.cli_res_type = "dig";
+                data.cli_res_name = this.holder.presenter.getQuery();
+                data.block_type = "scene";
+                data.block_name = this.block.title;
+                // The block position is reported 1-based, taken from the position captured at bind time.
+                data.block_pos = String.valueOf(this.position + 1);
+                data.station_uid = "S156517589355857";
+                EventReporter.clickEvent(data);
+            } 
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.bookbrowser.holder.knowledge;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -9,8 +10,10 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeOnePointVideoLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
+import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.ArrayList;
 
@@ -46,7 +49,7 @@ public class KnowledgeOnePointVideoHolder extends BaseHolder {
                 videoLayout.mVideoIcon.setVisibility(View.VISIBLE);
                 ImageLoadUtil.loadImageQuick(videoLayout.mImage, block.pic);
             }
-            videoLayout.setOnClickListener(new KnowledgeOnePointVideoHolder$1(this, block, position));
+            videoLayout.setOnClickListener(new ArticleClickListener(this, block, position));
             // The exposure fires once per block. The block name is fixed, and the resource name is
             // the article title.
             if (!block.isShow) {
@@ -72,6 +75,53 @@ public class KnowledgeOnePointVideoHolder extends BaseHolder {
                 data.station_uid = "S156523172463568";
                 EventReporter.showEvent(data);
             }
+        }
+    }
+
+    /**
+     * Click on the article card. It opens the url directly through PluginRely instead of loadMoreUrl,
+     * and reports an "article" click.
+     */
+    private static class ArticleClickListener implements View.OnClickListener {
+        final KnowledgeOnePointVideoHolder holder;
+
+        final KnowledgeFeedBean.Block block;
+
+        final int position;
+
+        ArticleClickListener(KnowledgeOnePointVideoHolder holder, KnowledgeFeedBean.Block block, int position) {
+            this.holder = holder;
+            this.block = block;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Taps inside the quick-click window are dropped so the page is not opened twice.
+            if (PluginRely.inQuickClick())
+                return; 
+            // An empty url or a detached view makes the click do nothing, and then no event is sent.
+            if (this.holder.presenter != null && this.holder.presenter.isViewAttached() && !TextUtils.isEmpty(this.block.url)) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("hideRightIcon", true);
+                bundle.putBoolean("isFromKnowledge", true);
+                // The presenter's view must be a KnowledgeFragment, or this cast throws
+                // ClassCastException. The bundle flags are handed to the opened page, with request code
+                // -1.
+                PluginRely.startActivityOrFragmentForResult(((KnowledgeFragment)this.holder.presenter.getView()).getActivity(), this.block.url, bundle, -1, true);
+                EventMapData data = new EventMapData();
+                data.page_type = "Allseeing_Eye";
+                data.page_name = "全知之眼页";
+                data.page_key = this.holder.presenter.getBookId();
+                data.cli_res_type = "article";
+                data.cli_res_name = this.block.title;
+                // The click position is reported 1-based, taken from the position captured at bind time.
+                data.cli_res_pos = String.valueOf(this.position + 1);
+                data.block_type = "artc";
+                data.block_name = this.block.title;
+                data.station_uid = "S156523185363356";
+                EventReporter.clickEvent(data);
+            } 
         }
     }
 }
