@@ -50,7 +50,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
         super.onCreate(savedInstanceState);
         if (isViewAttached())
         {
-            Bundle bundle = ((KnowledgeFragment) getView()).getArguments();
+            Bundle bundle = getView().getArguments();
             if (bundle != null)
             {
                 from = bundle.getString("intent_key_knowledge_from", "intent_value_knowledge_feed");
@@ -108,9 +108,9 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                 // level is restored too.
                 if (bean.next != null && !bean.next.isUsed)
                 {
-                    if (((KnowledgeFragment) getView()).getHandler() != null)
+                    if (getView().getHandler() != null)
                     {
-                        ((KnowledgeFragment) getView()).getHandler().postDelayed(new RestoreFragmentTask(this), 200);
+                        getView().getHandler().postDelayed(new RestoreFragmentTask(this), 200);
                     }
                 }
             }else
@@ -170,7 +170,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
         ++page;
         if (isViewAttached())
         {
-            ((KnowledgeFragment) getView()).resetLoadingStatus(1, "");
+            getView().resetLoadingStatus(KnowledgeFragment.LOADING_STATUS_LOADING, "");
         }
 
         switch (from)
@@ -210,7 +210,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                         if (!TextUtils.isEmpty(feedBean.title))
                         {
                             title = feedBean.title;
-                            ((KnowledgeFragment) getView()).resetTitleName(title);
+                            getView().resetTitleName(title);
                         }
                         if (TextUtils.equals(getFrom(), "intent_value_knowledge_feed"))
                         {
@@ -225,7 +225,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                                 fetcher.fetchOnePointData(query, isLoadMore, onePointQueryStart, onePointQueryStart + 10, feedBean);
                                 break;
                             }
-                            ((KnowledgeFragment) getView()).showView(feedBean, isLoadMore);
+                            getView().showView(feedBean, isLoadMore);
                             // Each batch shown after the switch moves the window by 10, for
                             // example 0, then 10, then 20.
                             if (beginQueryFromOnePoint)
@@ -234,7 +234,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                             }
                         } else
                         {
-                            ((KnowledgeFragment) getView()).showView(feedBean, isLoadMore);
+                            getView().showView(feedBean, isLoadMore);
                         }
                     }
                 }else
@@ -244,11 +244,11 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                     feedBean = null;
                     if (isViewAttached() && !isLoadMore)
                     {
-                        ((KnowledgeFragment) getView()).clearAdapterData();
+                        getView().clearAdapterData();
                     }
                     if (isViewAttached())
                     {
-                        ((KnowledgeFragment) getView()).showBottomStatus(false);
+                        getView().showBottomStatus(false);
                     }
                 }
                 break;
@@ -257,7 +257,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
                 {
                     // Undoes the page increment so a retry asks for the same page again.
                     --page;
-                    ((KnowledgeFragment) getView()).showNetError(isLoadMore);
+                    getView().showNetError(isLoadMore);
                 }
                 break;
             default:
@@ -266,7 +266,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
 
         if (isViewAttached())
         {
-            ((KnowledgeFragment) getView()).setRecycleLoading(false);
+            getView().setRecycleLoading(false);
         }
     }
 
@@ -317,7 +317,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
             bundle.putString("intent_key_knowledge_from", from);
             KnowledgeFragment fragment = new KnowledgeFragment();
             fragment.setArguments(bundle);
-            ((KnowledgeFragment) getView()).getCoverFragmentManager().startFragment(fragment);
+            getView().getCoverFragmentManager().startFragment(fragment);
         }
     }
 
@@ -331,12 +331,12 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
             bundle.putString("url", url);
         }
         // The screen position of the root view is passed to the new fragment as its offsets.
-        if (isViewAttached() && ((KnowledgeFragment) getView()).getView() != null)
+        if (isViewAttached() && getView().getView() != null)
         {
-            int[] count = new int[2];
-            ((KnowledgeFragment) getView()).getView().getLocationOnScreen(count);
-            bundle.putInt("key_knowledge_offset_x", count[0]);
-            bundle.putInt("key_knowledge_offset_y", count[1]);
+            int[] location = new int[2];
+            getView().getView().getLocationOnScreen(location);
+            bundle.putInt("key_knowledge_offset_x", location[0]);
+            bundle.putInt("key_knowledge_offset_y", location[1]);
         }
         return bundle;
     }
@@ -348,11 +348,11 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
             // With the view attached and a feed bean, showYiDian 1 always has more; otherwise the
             // shown count is compared with totalCount. When the view is detached, the result is
             // simply whether feedBean is set.
-            return isViewAttached() && feedBean != null ? feedBean.showYiDian == 1 ? true : ((KnowledgeFragment) getView()).getCurTotalCount() < feedBean.totalCount : feedBean == null ? false : true;
+            return isViewAttached() && feedBean != null ? feedBean.showYiDian == 1 ? true : getView().getCurTotalCount() < feedBean.totalCount : feedBean == null ? false : true;
         } else
         {
             // Without an attached view and a feed bean this is always false.
-            return isViewAttached() && feedBean != null ? ((KnowledgeFragment) getView()).getCurTotalCount() < feedBean.totalCount : false;
+            return isViewAttached() && feedBean != null ? getView().getCurTotalCount() < feedBean.totalCount : false;
         }
     }
 
@@ -376,7 +376,7 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
     {
         // Example: 15 items shown plus a batch of 5 against a totalCount of 20 gives 20 >= 20, so
         // true when showYiDian is 1.
-        return isViewAttached() && feedBean != null ? feedBean.showYiDian == 1 && (((KnowledgeFragment) getView()).getCurTotalCount() + adapterDataSize >= feedBean.totalCount) ? true : false : false;
+        return isViewAttached() && feedBean != null ? feedBean.showYiDian == 1 && (getView().getCurTotalCount() + adapterDataSize >= feedBean.totalCount) ? true : false : false;
     }
 
     public KnowledgeRecoverBean getRecoverBean()
@@ -398,9 +398,9 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
         bean.title = title;
         bean.feedParamsFrom = feedParamsFrom;
         bean.knowledgeFeedBean = feedBean;
-        bean.list = isViewAttached() ? ((KnowledgeFragment) getView()).getAdapterData() : null;
-        bean.scrollToPosition = isViewAttached() ? ((KnowledgeFragment) getView()).getRecyclerViewPosition() : 0;
-        bean.scrollToOffset = isViewAttached() ? ((KnowledgeFragment) getView()).getRecyclerViewOffsetY() : 0;
+        bean.list = isViewAttached() ? getView().getAdapterData() : null;
+        bean.scrollToPosition = isViewAttached() ? getView().getRecyclerViewPosition() : 0;
+        bean.scrollToOffset = isViewAttached() ? getView().getRecyclerViewOffsetY() : 0;
         return bean;
     }
 
@@ -426,9 +426,9 @@ public class KnowledgePresenter extends FragmentPresenter<KnowledgeFragment>
         // Fields are restored even when detached; only the view updates need an attached view.
         if (isViewAttached())
         {
-            ((KnowledgeFragment) getView()).randerByFrom();
-            ((KnowledgeFragment) getView()).resetTitleName(TextUtils.isEmpty(title) ? getTitle() : title);
-            ((KnowledgeFragment) getView()).recoverRecycler(bean.list, bean.scrollToPosition, bean.scrollToOffset);
+            getView().randerByFrom();
+            getView().resetTitleName(TextUtils.isEmpty(title) ? getTitle() : title);
+            getView().recoverRecycler(bean.list, bean.scrollToPosition, bean.scrollToOffset);
         }
     }
 }

@@ -21,8 +21,8 @@ class RestoreFragmentTask implements Runnable
         if (presenter.isViewAttached())
         {
             KnowledgeFragment fragment = new KnowledgeFragment();
-            fragment.setArguments(((KnowledgeFragment)presenter.getView()).getArguments());
-            ((KnowledgeFragment)presenter.getView()).getCoverFragmentManager().startDyncFragmentForResult(false, fragment, -1);
+            fragment.setArguments(presenter.getView().getArguments());
+            presenter.getView().getCoverFragmentManager().startDyncFragmentForResult(false, fragment, -1);
         }
     }
 }

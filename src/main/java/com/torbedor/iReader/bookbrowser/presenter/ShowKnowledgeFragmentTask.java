@@ -17,8 +17,8 @@ final class ShowKnowledgeFragmentTask implements Runnable {
     public final void run() {
         if (this.presenter.isViewAttached()) {
             KnowledgeFragment fragment = new KnowledgeFragment();
-            fragment.setArguments(((KnowledgeFragment) this.presenter.getView()).getArguments());
-            ((KnowledgeFragment) this.presenter.getView()).getCoverFragmentManager().
+            fragment.setArguments(this.presenter.getView().getArguments());
+            this.presenter.getView().getCoverFragmentManager().
                     startDyncFragmentForResult(false, fragment, -1);
         }
     }

@@ -9,7 +9,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeBaikeLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.plugin.PluginRely;
 
@@ -60,10 +59,10 @@ public class KnowledgeBaikeHolder extends BaseHolder<KnowledgeFeedBean.Block, Kn
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("hideRightIcon", true);
                             bundle.putBoolean("isFromKnowledge", true);
-                            // The Activity comes from the presenter's view cast to
-                            // KnowledgeFragment, so this runs only while isViewAttached holds.
+                            // The Activity comes from the presenter's view, so this runs only
+                            // while isViewAttached holds.
                             PluginRely.startActivityOrFragmentForResult(
-                                    ((KnowledgeFragment)(presenter.getView())).getActivity(),
+                                    presenter.getView().getActivity(),
                                     block.url, bundle, -1, true
                             );
 

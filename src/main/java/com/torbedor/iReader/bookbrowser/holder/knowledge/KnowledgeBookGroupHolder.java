@@ -12,7 +12,6 @@ import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeBookGroupLayout;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeBookItemLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -109,7 +108,7 @@ public class KnowledgeBookGroupHolder extends BaseHolder {
                 if (rebuild) {
                     // New cells are built with the fragment's Activity as context, which is why
                     // attachment is checked above.
-                    bookItemLayout = new KnowledgeBookItemLayout(((KnowledgeFragment)(presenter.getView())).getActivity());
+                    bookItemLayout = new KnowledgeBookItemLayout(presenter.getView().getActivity());
                     groupLayout.mGridLayout.addView(bookItemLayout);
                 } else {
                     bookItemLayout = (KnowledgeBookItemLayout) groupLayout.mGridLayout.getChildAt(i);
@@ -129,7 +128,7 @@ public class KnowledgeBookGroupHolder extends BaseHolder {
                         if (!PluginRely.inQuickClick()) {
                             if (presenter != null && presenter.isViewAttached() && book != null) {
                                 PluginRely.startActivityOrFragmentForResult(
-                                        ((KnowledgeFragment)(presenter.getView())).getActivity(),
+                                        presenter.getView().getActivity(),
                                         book.url, null, -1, true
                                 );
 

@@ -10,7 +10,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeBookLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
@@ -87,7 +86,7 @@ public class KnowledgeBookHolder extends BaseHolder {
                 if (!PluginRely.inQuickClick()) {
                     if (singleBook != null && presenter != null && presenter.isViewAttached()) {
                         PluginRely.startActivityOrFragmentForResult(
-                                ((KnowledgeFragment)(presenter.getView())).getActivity(),
+                                presenter.getView().getActivity(),
                                 singleBook.url, null, -1, true
                         );
 

@@ -11,7 +11,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeRecoverBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeChapterLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.KnowledgeRecoverCache;
@@ -67,7 +66,7 @@ public class KnowledgeChapterHolder extends BaseHolder {
                             // afterwards.
                             if (!PluginRely.isLoginSuccess()) {
                                 PluginRely.login(
-                                        ((KnowledgeFragment)(presenter.getView())).getActivity()
+                                        presenter.getView().getActivity()
                                 );
                                 return;
                             }
@@ -77,7 +76,7 @@ public class KnowledgeChapterHolder extends BaseHolder {
                             KnowledgeRecoverBean bean = KnowledgeRecoverCache.getInstance()
                                     .get(KnowledgeRecoverCache.getInstance().makeKey(presenter.getBookId()));
                             if (bean == null) {
-                                ((KnowledgeFragment) (presenter.getView())).getActivity().finish();
+                                presenter.getView().getActivity().finish();
                                 return;
                             }
 
@@ -85,17 +84,17 @@ public class KnowledgeChapterHolder extends BaseHolder {
                             // entry before leaving.
                             bean.next = presenter.getRecoverBean();
                             // The message is sent only when the fragment has a handler.
-                            if (((KnowledgeFragment) (presenter.getView())).getHandler() != null) {
-                                ((KnowledgeFragment) (presenter.getView())).getHandler()
+                            if (presenter.getView().getHandler() != null) {
+                                presenter.getView().getHandler()
                                         .sendEmptyMessage(200001);
                             }
                             // The result must be set before finish() so the caller receives the
                             // chapter.
                             Intent intent = new Intent();
                             intent.putExtra("intent_key_knowledge_jump_chap", block.chap);
-                            ((KnowledgeFragment) (presenter.getView())).getActivity()
+                            presenter.getView().getActivity()
                                     .setResult(12290, intent);
-                            ((KnowledgeFragment) (presenter.getView())).getActivity().finish();
+                            presenter.getView().getActivity().finish();
 
                             // finish() does not end this method, so the click is still logged
                             // after the page is told to close.

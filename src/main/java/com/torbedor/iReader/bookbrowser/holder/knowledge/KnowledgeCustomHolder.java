@@ -11,7 +11,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeCustomLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
@@ -83,9 +82,7 @@ public class KnowledgeCustomHolder extends BaseHolder {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("hideRightIcon", true);
                             bundle.putBoolean("isFromKnowledge", true);
-                            // This assumes the presenter's view is a KnowledgeFragment. Any other
-                            // view type throws ClassCastException.
-                            PluginRely.startActivityOrFragmentForResult(((KnowledgeFragment) presenter.getView()).getActivity(),
+                            PluginRely.startActivityOrFragmentForResult(presenter.getView().getActivity(),
                                     block.url, bundle, -1, true);
                             // Visibility was set in bindData from whether abs is empty, so it
                             // tells the search-button layout apart from the article layout.

@@ -12,7 +12,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeDigBookLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.AppUtils;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
@@ -67,7 +66,7 @@ public class KnowledgeDigBookHolder extends BaseHolder {
                             // singleBook is captured final and non-null here, so only the debounce
                             // and attach checks can actually block the click.
                             if (!PluginRely.inQuickClick() && presenter != null && presenter.isViewAttached() && singleBook != null) {
-                                PluginRely.startActivityOrFragmentForResult(((KnowledgeFragment) presenter.getView()).getActivity(),
+                                PluginRely.startActivityOrFragmentForResult(presenter.getView().getActivity(),
                                         singleBook.url, null, -1, true);
                                 EventMapData dataMap = new EventMapData();
                                 dataMap.page_type = "Allseeing_List";
@@ -104,7 +103,7 @@ public class KnowledgeDigBookHolder extends BaseHolder {
                                     // login first, and a missing encStr only shows a toast. The
                                     // click event and dialog happen only when both checks pass.
                                     if (!PluginRely.isLoginSuccess()) {
-                                        PluginRely.login(((KnowledgeFragment) presenter.getView()).getActivity());
+                                        PluginRely.login(presenter.getView().getActivity());
                                     } else if (TextUtils.isEmpty(singleBook.encStr)) {
                                         PluginRely.showToast(R.string.konwledge_read_no);
                                     } else {

@@ -10,7 +10,6 @@ import com.torbedor.iReader.bookbrowser.bean.knowledge.KnowledgeFeedBean;
 import com.torbedor.iReader.bookbrowser.holder.BaseHolder;
 import com.torbedor.iReader.bookbrowser.holder.holderview.KnowledgeOnePointVideoLayout;
 import com.torbedor.iReader.bookbrowser.presenter.KnowledgePresenter;
-import com.torbedor.iReader.bookbrowser.ui.fragment.KnowledgeFragment;
 import com.torbedor.iReader.bookbrowser.util.ImageLoadUtil;
 import com.torbedor.iReader.bookbrowser.util.EventReporter;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -105,10 +104,8 @@ public class KnowledgeOnePointVideoHolder extends BaseHolder {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("hideRightIcon", true);
                 bundle.putBoolean("isFromKnowledge", true);
-                // The presenter's view must be a KnowledgeFragment, or this cast throws
-                // ClassCastException. The bundle flags are handed to the opened page, with request code
-                // -1.
-                PluginRely.startActivityOrFragmentForResult(((KnowledgeFragment)this.holder.presenter.getView()).getActivity(), this.block.url, bundle, -1, true);
+                // The bundle flags are handed to the opened page, with request code -1.
+                PluginRely.startActivityOrFragmentForResult(this.holder.presenter.getView().getActivity(), this.block.url, bundle, -1, true);
                 EventMapData data = new EventMapData();
                 data.page_type = "Allseeing_Eye";
                 data.page_name = "全知之眼页";
