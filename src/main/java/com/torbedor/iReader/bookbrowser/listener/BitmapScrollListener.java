@@ -28,16 +28,16 @@ public final class BitmapScrollListener extends RecyclerView.OnScrollListener {
         switch (newState) {
             // State 0 is idle, and loading always resumes here. A pause made while dragging or
             // settling therefore never outlasts the scroll.
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 VolleyLoader.getInstance().resumeLoadBitmap();
                 break;
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (this.pauseOnDragging) {
                     VolleyLoader.getInstance().pauseLoadBitmap();
                     break;
                 }
                 break;
-            case 2:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 if (this.pauseOnSettling) {
                     VolleyLoader.getInstance().pauseLoadBitmap();
                     break;

@@ -348,7 +348,7 @@ public final class AppUtils {
     }
 
     public static void setForceDarkAllowed(View view, boolean allow) {
-        if (view != null && Build.VERSION.SDK_INT >= 29) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setForceDarkAllowed(allow);
         }
     }

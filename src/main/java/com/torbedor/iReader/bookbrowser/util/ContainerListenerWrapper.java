@@ -20,16 +20,16 @@ final class ContainerListenerWrapper implements ImageListener {
     }
 
     @Override
-    public final void onResponse(ImageContainer container, boolean arg1) {
+    public final void onResponse(ImageContainer container, boolean isImmediate) {
         if (listener != null) {
             listener.onSuccess(container.getBitmap(), url, false);
         }
     }
 
     @Override
-    public final void onErrorResponse(ErrorVolley arg0) {
+    public final void onErrorResponse(ErrorVolley error) {
         if (listener != null) {
-            listener.onError(arg0, url, null);
+            listener.onError(error, url, null);
         }
     }
 }

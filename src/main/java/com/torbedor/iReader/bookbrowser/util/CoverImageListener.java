@@ -7,22 +7,22 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 
 final class CoverImageListener implements ImageListener {
-	final CoverView mUr;
+	final CoverView mCoverView;
 	final StringCallback mListener;
 
-	CoverImageListener(CoverView ur, StringCallback listener) {
-		mUr = ur;
+	CoverImageListener(CoverView coverView, StringCallback listener) {
+		mCoverView = coverView;
 		mListener = listener;
 	}
 
 	@Override
 	public void onResponse(ImageContainer response, boolean isImmediate) {
-		Object obj = mUr.getZyTag();
+		Object obj = mCoverView.getZyTag();
 		if (obj != null && obj instanceof String) {
 			String key = (String) obj;
 			if (!AppUtils.isRecycle(response.mBitmap) && response.mCacheKey.equals(key)) {
 
-				mUr.setImageBitmap(response.mBitmap, true);
+				mCoverView.setImageBitmap(response.mBitmap, true);
 			}
 			if (mListener != null) {
 				mListener.onSuccess("");
@@ -32,11 +32,11 @@ final class CoverImageListener implements ImageListener {
 
 	@Override
 	public void onErrorResponse(ErrorVolley error) {
-		Object obj = mUr.getZyTag();
+		Object obj = mCoverView.getZyTag();
 		if (obj != null && obj instanceof String) {
 			String key = (String) obj;
 			if (error != null && error.mCacheKey.equals(key)) {
-				mUr.setCoverDefault();
+				mCoverView.setCoverDefault();
 			}
 			if (mListener != null) {
 				mListener.onFail("");

@@ -21,7 +21,7 @@ final class CoverViewListener implements ImageListener {
      * the listener gets success even when the key no longer matches and the bitmap is dropped.
      */
     @Override
-    public final void onResponse(ImageContainer container, boolean arg1) {
+    public final void onResponse(ImageContainer container, boolean isImmediate) {
         Object targetObj = coverView.getZyTag();
         if (targetObj != null && targetObj instanceof String) {
             String tag = (String) targetObj;
@@ -41,11 +41,11 @@ final class CoverViewListener implements ImageListener {
      * skips that step, but the listener still gets onFail.
      */
     @Override
-    public final void onErrorResponse(ErrorVolley arg0) {
+    public final void onErrorResponse(ErrorVolley error) {
         Object targetObj = coverView.getZyTag();
         if (targetObj != null && targetObj instanceof String) {
             String tag = (String) targetObj;
-            if (arg0 != null && arg0.mCacheKey.equals(tag)) {
+            if (error != null && error.mCacheKey.equals(tag)) {
                 coverView.setCoverDefault();
             }
             if (listener != null) {

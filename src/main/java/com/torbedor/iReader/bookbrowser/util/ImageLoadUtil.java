@@ -187,15 +187,15 @@ public class ImageLoadUtil {
         loadImageQuick(coverView, iconPath, null);
     }
 
-    public static void loadImageQuick(CoverView coverView, String iconPath, Bitmap.Config of) {
-        loadImageQuick(coverView, iconPath, of, null);
+    public static void loadImageQuick(CoverView coverView, String iconPath, Bitmap.Config config) {
+        loadImageQuick(coverView, iconPath, config, null);
     }
 
     /**
      * The cover is reset first so a recycled view never shows the previous book's image. A null
      * config means RGB_565.
      */
-    public static void loadImageQuick(CoverView coverView, String iconPath, Bitmap.Config of,
+    public static void loadImageQuick(CoverView coverView, String iconPath, Bitmap.Config config,
             BitmapLoadCallback listener) {
         if (coverView != null) {
             boolean isNeedNetWork = false;
@@ -203,7 +203,7 @@ public class ImageLoadUtil {
             if (!TextUtils.isEmpty(iconPath)) {
                 if (AppUtils.isVersionAbove790()) {
                     PluginRely.loadImage((ZyImageTargetView) coverView.getZyTargetView(), iconPath, 0, 0,
-                            of == null ? Bitmap.Config.RGB_565 : of);
+                            config == null ? Bitmap.Config.RGB_565 : config);
                 } else {
                     String token = PluginRely.getDownloadFullIconPathHashCode(iconPath);
                     // The tag records which image this view now expects; listeners compare it with
@@ -220,7 +220,7 @@ public class ImageLoadUtil {
                         // with their own default.
                         if (AppUtils.getVersionCode() >= 660) {
                             PluginRely.volleyGetWh(imageListener, iconPath, token, 0, 0,
-                                    of == null ? Bitmap.Config.RGB_565 : of);
+                                    config == null ? Bitmap.Config.RGB_565 : config);
                         } else {
                             PluginRely.volleyGetWh(imageListener, iconPath, token, 0, 0);
                         }

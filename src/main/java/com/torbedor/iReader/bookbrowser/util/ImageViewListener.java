@@ -21,11 +21,11 @@ final class ImageViewListener implements ImageListener {
     }
 
     @Override
-    public final void onErrorResponse(ErrorVolley arg0) {
+    public final void onErrorResponse(ErrorVolley error) {
     }
 
     @Override
-    public final void onResponse(ImageContainer container, boolean arg1) {
+    public final void onResponse(ImageContainer container, boolean isImmediate) {
         if (AppUtils.isRecycle(container.mBitmap) == false) {
             if (container.mCacheKey.equals(cacheKey)) {
                 imageView.setImageBitmap(container.mBitmap);

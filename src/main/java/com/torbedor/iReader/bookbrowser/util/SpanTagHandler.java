@@ -38,12 +38,12 @@ public class SpanTagHandler implements Html.TagHandler, ContentHandler {
     }
 
     @Override
-    public void startPrefixMapping(String s, String s1) throws SAXException {
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
 
     }
 
     @Override
-    public void endPrefixMapping(String s) throws SAXException {
+    public void endPrefixMapping(String prefix) throws SAXException {
 
     }
 
@@ -85,12 +85,12 @@ public class SpanTagHandler implements Html.TagHandler, ContentHandler {
     }
 
     @Override
-    public void processingInstruction(String s, String s1) throws SAXException {
+    public void processingInstruction(String target, String data) throws SAXException {
 
     }
 
     @Override
-    public void skippedEntity(String s) throws SAXException {
+    public void skippedEntity(String name) throws SAXException {
 
     }
 

@@ -68,7 +68,7 @@ public final class ThemeCompat {
     public static final int dipToPixel(Context context, int dip) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The int cast truncates the sum, so 10 dip at
         // density 1.5 gives 16.
-        return (int) (TypedValue.applyDimension(1, dip, context.getResources().getDisplayMetrics()) + 1);
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()) + 1);
     }
     
     /**
