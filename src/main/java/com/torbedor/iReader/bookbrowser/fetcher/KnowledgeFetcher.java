@@ -78,7 +78,7 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object data, Object... objects)
             {
                 switch (msgType)
                 {
@@ -87,11 +87,11 @@ public class KnowledgeFetcher
                     // returns early.
                     case 5:
                         //解析百科内容
-                        if (t != null && t instanceof String)
+                        if (data != null && data instanceof String)
                         {
                             try
                             {
-                                JSONObject json = new JSONObject((String) t);
+                                JSONObject json = new JSONObject((String) data);
                                 if (json != null && json.optInt("code") == 0)
                                 {
                                     KnowledgeFeedBean knowledgeFeedBean = parseFeedInfo(json.optJSONObject("body"));
@@ -233,13 +233,13 @@ public class KnowledgeFetcher
                         int chapLen = arrayChap.length();
                         for (int k = 0; k < chapLen; k++)
                         {
-                            JSONObject json3 = arrayChap.optJSONObject(k);
-                            if (json3 != null)
+                            JSONObject chapItem = arrayChap.optJSONObject(k);
+                            if (chapItem != null)
                             {
                                 KnowledgeFeedBean.Chapter chapter = new KnowledgeFeedBean.Chapter();
-                                chapter.chap = json3.optInt("chap");
-                                chapter.title = json3.optString("chapName");
-                                chapter.cnt = json3.optString("cnt");
+                                chapter.chap = chapItem.optInt("chap");
+                                chapter.title = chapItem.optString("chapName");
+                                chapter.cnt = chapItem.optString("cnt");
                                 chapter.cntSpan = toSpanned(chapter.cnt);
                                 block.chapters.add(chapter);
                             }
@@ -286,16 +286,16 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object data, Object... objects)
             {
                 switch (msgType)
                 {
                     case 5:
-                        if (t != null && t instanceof String)
+                        if (data != null && data instanceof String)
                         {
                             try
                             {
-                                JSONObject json = new JSONObject((String) t);
+                                JSONObject json = new JSONObject((String) data);
                                 if (json != null && json.optInt("code") == 0)
                                 {
                                     KnowledgeFeedBean knowledgeFeedBean = parseBooks(json.optJSONObject("body"));
@@ -448,16 +448,16 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object data, Object... objects)
             {
                 switch (msgType)
                 {
                     case 5:
-                        if (t != null && t instanceof String)
+                        if (data != null && data instanceof String)
                         {
                             try
                             {
-                                JSONObject json = new JSONObject((String) t);
+                                JSONObject json = new JSONObject((String) data);
                                 if (json != null && json.optInt("code") == 0)
                                 {
                                     KnowledgeFeedBean knowledgeFeedBean = parseChapters(json.optJSONObject("body"));
@@ -586,16 +586,16 @@ public class KnowledgeFetcher
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int msgType, Object t, Object... objects)
+            public <T> void onHttpEvent(int msgType, Object data, Object... objects)
             {
                 switch (msgType)
                 {
                     case 5:
-                        if (t != null && t instanceof String)
+                        if (data != null && data instanceof String)
                         {
                             try
                             {
-                                JSONObject json = new JSONObject((String) t);
+                                JSONObject json = new JSONObject((String) data);
                                 if (json != null && json.optInt("code") == 0)
                                 {
                                     KnowledgeFeedBean onePointBean = parseOutsideFeed(query, json.optJSONArray("result"));

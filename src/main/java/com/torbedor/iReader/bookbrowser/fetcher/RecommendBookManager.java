@@ -91,8 +91,8 @@ public class RecommendBookManager {
         if (recommendView != null) recommendView = null;
     }
 
-    public void setRequestData(boolean b) {
-        requestData = b;
+    public void setRequestData(boolean requestData) {
+        this.requestData = requestData;
     }
 
     public boolean getRequestData() {
@@ -457,8 +457,8 @@ public class RecommendBookManager {
         }
     }
 
-    public void setReadSign(boolean m) {
-        readSign = m;
+    public void setReadSign(boolean readSign) {
+        this.readSign = readSign;
     }
 
     public boolean getReadSign() {

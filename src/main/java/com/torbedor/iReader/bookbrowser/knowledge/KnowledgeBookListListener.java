@@ -9,9 +9,9 @@ import org.json.JSONObject;
 final class KnowledgeBookListListener implements PluginRely.IPluginHttpListener {
 	private KnowledgeFetcher knowledgeFetcher;
 	private boolean isUseCache;
-	KnowledgeBookListListener(KnowledgeFetcher knowledgeFetcher, boolean refresh) {
+	KnowledgeBookListListener(KnowledgeFetcher knowledgeFetcher, boolean isUseCache) {
 		this.knowledgeFetcher = knowledgeFetcher;
-		this.isUseCache = refresh;
+		this.isUseCache = isUseCache;
 	}
 
 	@Override

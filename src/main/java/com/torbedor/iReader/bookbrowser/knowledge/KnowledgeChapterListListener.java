@@ -9,9 +9,9 @@ import org.json.JSONObject;
 final class KnowledgeChapterListListener implements PluginRely.IPluginHttpListener {
 	private KnowledgeFetcher knowledgeFetcher;
 	private boolean isUseCache;
-	KnowledgeChapterListListener(KnowledgeFetcher knowledgeFetcher, boolean refresh) {
+	KnowledgeChapterListListener(KnowledgeFetcher knowledgeFetcher, boolean isUseCache) {
 		this.knowledgeFetcher = knowledgeFetcher;
-		this.isUseCache = refresh;
+		this.isUseCache = isUseCache;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 final class KnowledgeFeedListener implements PluginRely.IPluginHttpListener {
 	private KnowledgeFetcher knowledgeFetcher;
 	private boolean isUseCache;
-	KnowledgeFeedListener(KnowledgeFetcher knowledgeFetcher, boolean refresh) {
+	KnowledgeFeedListener(KnowledgeFetcher knowledgeFetcher, boolean isUseCache) {
 		this.knowledgeFetcher = knowledgeFetcher;
-		this.isUseCache = refresh;
+		this.isUseCache = isUseCache;
 	}
 
 	@Override

@@ -75,9 +75,8 @@ public class KnowledgeFetcher {
 		
 		try {
 			// If encoding fails, the exception is only printed and no result is delivered.
-			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
-					psw);
+					AppUtils.getUrledParamStr(params));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -108,9 +107,8 @@ public class KnowledgeFetcher {
 		KnowledgeBookListCacheListener cacheListener = new KnowledgeBookListCacheListener(this, isUseCache);
 		
 		try {
-			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
-					psw);
+					AppUtils.getUrledParamStr(params));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -142,9 +140,8 @@ public class KnowledgeFetcher {
 		KnowledgeChapterListCacheListener cacheListener = new KnowledgeChapterListCacheListener(this, isUseCache);
 		
 		try {
-			String psw = AppUtils.getUrledParamStr(params);
 			PluginRely.postUrlString(!isUseCache, url, actionListener, cacheListener,
-					psw);
+					AppUtils.getUrledParamStr(params));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

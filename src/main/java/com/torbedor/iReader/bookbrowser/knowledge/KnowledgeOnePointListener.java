@@ -17,11 +17,11 @@ final class KnowledgeOnePointListener implements PluginRely.IPluginHttpListener 
 	private String keyword;
 	private KnowledgeFeedBean knowledgeFeedBean;
 	private boolean isUseCache;
-	KnowledgeOnePointListener(KnowledgeFetcher knowledgeFetcher, String keyword, KnowledgeFeedBean knowledgeFeedBean, boolean refresh) {
+	KnowledgeOnePointListener(KnowledgeFetcher knowledgeFetcher, String keyword, KnowledgeFeedBean knowledgeFeedBean, boolean isUseCache) {
 		this.knowledgeFetcher = knowledgeFetcher;
 		this.keyword = keyword;
 		this.knowledgeFeedBean = knowledgeFeedBean;
-		this.isUseCache = refresh;
+		this.isUseCache = isUseCache;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ final class KnowledgeOnePointListener implements PluginRely.IPluginHttpListener 
 				if (!hit) {
 					if (knowledgeFeedBean != null) {
 						knowledgeFeedBean.showYiDian = 0;
-						knowledgeFetcher.deliverResult(1, knowledgeFeedBean, isUseCache);;
+						knowledgeFetcher.deliverResult(1, knowledgeFeedBean, isUseCache);
 					} else {
 						knowledgeFetcher.deliverResult(2, null, isUseCache);
 					}
@@ -72,7 +72,7 @@ final class KnowledgeOnePointListener implements PluginRely.IPluginHttpListener 
 			case 0: {
 				if (knowledgeFeedBean != null) {
 					knowledgeFeedBean.showYiDian = 0;
-					knowledgeFetcher.deliverResult(1, knowledgeFeedBean, isUseCache);;
+					knowledgeFetcher.deliverResult(1, knowledgeFeedBean, isUseCache);
 				} else {
 					knowledgeFetcher.deliverResult(2, null, isUseCache);
 				}
