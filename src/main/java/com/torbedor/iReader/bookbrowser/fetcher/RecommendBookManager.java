@@ -249,8 +249,7 @@ public class RecommendBookManager {
                 bookBuilder.append("bid=").append(bookId);
                 bookBuilder.append("&pluginVersion=").append(124);
                 bookBuilder.append("&style=").append(1);
-                String url = bookBuilder.toString();
-                PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
+                PluginRely.getUrlString(false, bookBuilder.toString(), new PluginRely.IPluginHttpListener() {
                     @Override
                     public <T> void onHttpEvent(int event, Object result, Object... args) {
                         switch (event) {
@@ -393,8 +392,7 @@ public class RecommendBookManager {
         // addSignParam runs.
         AppUtils.addSignParam(paramMap);
         String url = PluginRely.URL_BASE_PHP + "/zycl/api/sukan/readsign/info?";
-        String params = AppUtils.getUrledParamStr(paramMap);
-        url += params;
+        url += AppUtils.getUrledParamStr(paramMap);
         LOG.D("打卡插页", "request url = " + url);
         try {
             PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {

@@ -158,8 +158,7 @@ public class KnowledgeFetcher {
 		// inverse reaches OnePointInfoHelper, and no cache listener is passed. cacheFeedBean is
 		// handed on so the listener can merge into it or fall back to it.
 		KnowledgeOnePointListener actionListener = new KnowledgeOnePointListener(this, query, cacheFeedBean, isUseCache);
-		String url = OnePointInfoHelper.getUrl(!isUseCache, query, pageIndex, pageSize);
-		PluginRely.getUrlString(isUseCache, url, actionListener, null);
+		PluginRely.getUrlString(isUseCache, OnePointInfoHelper.getUrl(!isUseCache, query, pageIndex, pageSize), actionListener, null);
 	}
 	
 	/** 在主线程回调结果，resultCode：1 成功，2 失败 */

@@ -51,8 +51,7 @@ public final class DrawableUtils {
 		int[][] states = new int[2][];
 		states[0] = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
 		states[1] = new int[]{};
-		ColorStateList colorStateList = new ColorStateList(states, colors);
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	public static ColorStateList getColorStateList(int[] states, int[] colors) {

@@ -36,8 +36,7 @@ public class OnePointInfoHelper {
         String tmpStr1MD5 = md5Hex(ONE_POINT_API_SECRET);
         String tmpStr2MD5 = tmpStr1MD5 + nonce + timeStamp;
 
-        String tempSecretKey = sha1Hex(tmpStr2MD5);
-        return tempSecretKey;
+        return sha1Hex(tmpStr2MD5);
     }
 
     private static String md5Hex(String value) {
@@ -228,7 +227,6 @@ public class OnePointInfoHelper {
         params.put("end", String.valueOf(end));
         String paramsString = AppUtils.getUrledParamStr(params);
 
-        String newUrl = "http://o.go2yd.com/open-api/op963/search?" + paramsString;
-        return newUrl;
+        return "http://o.go2yd.com/open-api/op963/search?" + paramsString;
     }
 }
