@@ -423,11 +423,11 @@ public class RecommendBookManager {
 
         try {
             if (sign) {
-                JSONObject objstr = new JSONObject((String) obj);
-                int code = objstr.optInt("code");
-                LOG.E("yf", "paresGetData: " + objstr.toString());
+                JSONObject json = new JSONObject((String) obj);
+                int code = json.optInt("code");
+                LOG.E("yf", "paresGetData: " + json.toString());
                 if (code == 0) {
-                    JSONObject body = objstr.optJSONObject("body");
+                    JSONObject body = json.optJSONObject("body");
                     if (body == null) {
                         return;
                     }

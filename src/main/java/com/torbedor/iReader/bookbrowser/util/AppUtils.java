@@ -208,13 +208,13 @@ public final class AppUtils {
     private static int cachedVersionCode = -1;
     public static int getVersionCode() {
         if (cachedVersionCode <= 0) {
-            int verCLassic;
+            int versionCode;
             Method getAPIVersion = getMethod(PluginRely.class, "getAPIVersion");
             if (getAPIVersion != null) {
                 try {
-                    verCLassic = (Integer) getAPIVersion.invoke(null);
-                    cachedVersionCode = verCLassic;
-                    return verCLassic;
+                    versionCode = (Integer) getAPIVersion.invoke(null);
+                    cachedVersionCode = versionCode;
+                    return versionCode;
                 } catch (Throwable e) {
                 }
             }

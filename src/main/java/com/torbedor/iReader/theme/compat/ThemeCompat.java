@@ -76,14 +76,14 @@ public final class ThemeCompat {
      * first match is made accessible and returned. Returns null for a null object or when no class
      * declares the field.
      */
-    public static Field getField(Object mObject, String mFieldName) {
+    public static Field getField(Object obj, String fieldName) {
         Field field = null;
     
-        if (mObject != null) {
-            Class<?> clazz = mObject.getClass();
+        if (obj != null) {
+            Class<?> clazz = obj.getClass();
             while (field == null && clazz != null) {
                 try {
-                    field = clazz.getDeclaredField(mFieldName);
+                    field = clazz.getDeclaredField(fieldName);
     
                     if (field != null) {
                         field.setAccessible(true);
