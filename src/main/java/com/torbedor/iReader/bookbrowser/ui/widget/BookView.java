@@ -50,7 +50,7 @@ public class BookView extends CoverView {
     /** Alpha of the black overlay when fully pressed (about 20%). */
     private static final int PRESS_MAX_ALPHA = 0x33;
 
-    /** Progress of the press effect: 0 released, 1 fully pressed. Written by BookView$2. */
+    /** Progress of the press effect: 0 released, 1 fully pressed. Written by PressUpdateListener. */
     public float mFraction;
 
     private Bitmap mCoverBitmap;
@@ -92,17 +92,17 @@ public class BookView extends CoverView {
         mTopShadowPaint = new Paint();
         mBottomShadowPaint = new Paint();
 
-        // Cover fade-in: BookView$1 hands the fraction, 0 to 1, to updatePaint.
+        // Cover fade-in: FadeUpdateListener hands the fraction, 0 to 1, to updatePaint.
         mFadeAnimator = ValueAnimator.ofFloat(0f, 1f);
         mFadeAnimator.setDuration(FADE_DURATION);
-        mFadeAnimator.addUpdateListener(new BookView$1(this));
+        mFadeAnimator.addUpdateListener(new FadeUpdateListener(this));
 
-        // Press effect: BookView$2 stores the fraction in mFraction. Played forwards on press and
+        // Press effect: PressUpdateListener stores the fraction in mFraction. Played forwards on press and
         // reversed on release, so the fraction runs back to 0.
         mPressAnimator = ValueAnimator.ofFloat(0f, 1f);
         mPressAnimator.setDuration(PRESS_DURATION);
         mPressAnimator.setInterpolator(new DecelerateInterpolator());
-        mPressAnimator.addUpdateListener(new BookView$2(this));
+        mPressAnimator.addUpdateListener(new PressUpdateListener(this));
     }
 
     @Override
@@ -302,5 +302,36 @@ public class BookView extends CoverView {
             mPressAnimator.cancel();
         }
         mFraction = 0f;
+    }
+
+    private static class FadeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final BookView bookView;
+
+        FadeUpdateListener(BookView bookView1) {
+            super();
+            bookView = bookView1;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            // Forwards the animated fraction, from 0 to 1, to updatePaint on every frame.
+            bookView.updatePaint(animator.getAnimatedFraction());
+        }
+    }
+
+    private static class PressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final BookView bookView;
+
+        PressUpdateListener(BookView bookView1) {
+            super();
+            bookView = bookView1;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            // Stores the fraction before invalidating, so the redraw reads the new value.
+            bookView.mFraction = animator.getAnimatedFraction();
+            bookView.invalidateView();
+        }
     }
 }
