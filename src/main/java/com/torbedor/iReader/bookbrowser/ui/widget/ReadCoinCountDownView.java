@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookbrowser.ui.widget;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
         mBgPaint.setColor(isDark ? Color.parseColor("#1AFFFFFF") : Color.parseColor("#1A000000"));
         mRectF = new RectF();
         //点击打开阅读任务半屏页
-        setOnClickListener(new ReadCoinCountDownView$1(this));
+        setOnClickListener(new CoinClickListener(this));
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -426,7 +427,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
             return;
         }
         initCoinCountDownPopWindow();
-        mTvSignTip.setOnClickListener(new ReadCoinCountDownView$7(this, welfareMsgBean));
+        mTvSignTip.setOnClickListener(new SignTipClickListener(this, welfareMsgBean));
         String getNumCoin = welfareMsgBean.readTaskAmount + "金币待领取";
         SpannableStringBuilder builder = new SpannableStringBuilder(getNumCoin);
         StyleSpan style = new StyleSpan(Typeface.BOLD);
@@ -711,4 +712,77 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
         }
     }
 
+    private static class CoinClickListener implements View.OnClickListener {
+        final ReadCoinCountDownView countDownView;
+
+        CoinClickListener(ReadCoinCountDownView countDownView) {
+            this.countDownView = countDownView;
+        }
+
+        public void onClick(View v) {
+            // A net type of -1 is treated as no network: show a toast only, and report no event.
+            if (PluginRely.getNetType() == -1) {
+                PluginRely.showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u7a0d\u540e\u91cd\u8bd5");
+            } else if (PluginRely.isLoginSuccess()) {
+                // The listener is optional; the half-task H5 page opens either way.
+                if (this.countDownView.onOpenHalfTaskH5Listener != null) {
+                    this.countDownView.onOpenHalfTaskH5Listener.onOpen();
+                }
+                this.countDownView.openHalfTaskH5();
+                this.countDownView.clickEvent("logon_yes");
+            } else {
+                // Reported before login starts, so it is recorded however login ends.
+                this.countDownView.clickEvent("logon_not");
+                PluginRely.login((Activity) this.countDownView.getContext(), new LoginSuccessReporter(this));
+            }
+        }
+    }
+
+    private static class LoginSuccessReporter implements Runnable {
+        final CoinClickListener listener;
+
+        LoginSuccessReporter(CoinClickListener clickListener) {
+            this.listener = clickListener;
+        }
+
+        /**
+         * Passed to PluginRely.login as the callback; when run, reports the "logon_sus" click event.
+         */
+        public void run() {
+            this.listener.countDownView.clickEvent("logon_sus");
+        }
+    }
+
+    private static class SignTipClickListener implements View.OnClickListener {
+        final ReadCoinCountDownView countDownView;
+        final WelfareMsgManager.WelfareMsgBean welfareMsgBean;
+
+        SignTipClickListener(ReadCoinCountDownView countDownView, WelfareMsgManager.WelfareMsgBean welfareMsgBean) {
+            this.countDownView = countDownView;
+            this.welfareMsgBean = welfareMsgBean;
+        }
+
+        public void onClick(View v) {
+            // With no network, the popup and the welfare message are left as they are, so the user can
+            // retry.
+            if (PluginRely.getNetType() == -1) {
+                PluginRely.showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u7a0d\u540e\u91cd\u8bd5");
+                return;
+            }
+            // Clearing and marking the message read happens before the login check, so it applies even
+            // when the user is sent to log in.
+            this.countDownView.hideSingPop();
+            WelfareMsgManager.clearWelfareMsg();
+            WelfareMsgManager.reportHasReadMsg(this.welfareMsgBean);
+            if (PluginRely.isLoginSuccess()) {
+                if (this.countDownView.onOpenHalfTaskH5Listener != null) {
+                    this.countDownView.onOpenHalfTaskH5Listener.onOpen();
+                }
+                this.countDownView.openHalfTaskH5();
+                return;
+            }
+            // No callback is passed here, so nothing in this handler opens the H5 page after login.
+            PluginRely.login((Activity) this.countDownView.getContext());
+        }
+    }
 }
