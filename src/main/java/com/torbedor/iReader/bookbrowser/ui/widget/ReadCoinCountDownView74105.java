@@ -181,7 +181,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
     private void init(Context context) {
         // On API 29 and above, system force-dark is turned off so it cannot recolour the widget.
         // Day and night drawables are chosen by onThemeChange instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
         setWillNotDraw(false);
@@ -663,8 +663,8 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
     }
 
     final void showSignPop(View anchor) {
-        View mContenContentView = mSignTipPopWindow.getContentView();
-        mContenContentView.setVisibility(VISIBLE);
+        View contentView = mSignTipPopWindow.getContentView();
+        contentView.setVisibility(VISIBLE);
 
         // This centres the popup under the anchor and then shifts it 10dp right. For example, a
         // 200 px wide content view at density 2 gives -100 + 20 = -80. The content must already be
@@ -731,8 +731,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
                 onReadAwardAction(command, null);
                 break;
             case "command_readawardmanager_isstartrecord":
-                boolean isStartRecord;
-                isStartRecord = isStartRecord();
+                boolean isStartRecord = isStartRecord();
                 bundle = new Bundle();
                 bundle.putBoolean("param_boolean", isStartRecord);
                 // Only this command returns a bundle; every other command returns null.
@@ -867,13 +866,13 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             RelativeLayout layoutTop = new RelativeLayout(getContext());
             LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dipToPixel2(44));
             layoutTop.setBackgroundColor(Color.WHITE);
-            final TextView mTvTitle = new TextView(getContext());
-            mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-            mTvTitle.setTextColor(getResources().getColor(R.color.item_h1_text_color));
+            final TextView tvTitle = new TextView(getContext());
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+            tvTitle.setTextColor(getResources().getColor(R.color.item_h1_text_color));
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.leftMargin = AppUtils.dipToPixel2(20);
             titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutTop.addView(mTvTitle, titleParams);
+            layoutTop.addView(tvTitle, titleParams);
 
             final ImageView imgClose = new ImageView(getContext());
             imgClose.setImageResource(R.drawable.ic_dialog_close);
@@ -900,11 +899,11 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             customWebView.init(new CustomWebView.OnLoadCallBack() {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
-                    mTvTitle.setText(title);
+                    tvTitle.setText(title);
                 }
 
                 @Override
-                public void onPageFinished(WebView arg0, String arg1) {
+                public void onPageFinished(WebView view, String url) {
                 }
             });
             customWebView.setmIsNeedShowProgress(false);
@@ -1218,7 +1217,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
                 // dialog.
                 PluginRely.login((Activity) getContext(), new TaskImpl() {
                     @Override
-                    protected void executeLogined(final Object arg0) {
+                    protected void executeLogined(final Object arg) {
                         getCoinData();
                     }
                 });
