@@ -99,7 +99,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
     }
 
     private void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //解决黑夜模式强制反色的问题
             setForceDarkAllowed(false);
         }
@@ -646,9 +646,9 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
 
     void openHalfTaskH5() {
         //版本判断，vivo渠道单独判断
-        boolean b = AppUtils.isRunningInVivo() ? AppUtils.isVersionAbove72109() : AppUtils.isVersionAbove7410000();
+        boolean isVersionSupported = AppUtils.isRunningInVivo() ? AppUtils.isVersionAbove72109() : AppUtils.isVersionAbove7410000();
         // When the version check fails, nothing is shown.
-        if (b) {
+        if (isVersionSupported) {
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(Color.WHITE);

@@ -107,7 +107,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
      * The maximum is kept in tenfold units; setMaxProgress multiplies its argument by 10.
      */
     private int mMaxProgress = 10000;
-    private float mProgressDegree;
+    private float mProgressFraction;
 
     ImageView mIvCoin;
     /**
@@ -439,11 +439,11 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             mDrawableBg.draw(canvas);
         }
 
-        if (mProgressDegree > 0) {
+        if (mProgressFraction > 0) {
             // This is the pixel x where the fill ends. For example, a 104 px wide label at left 32
             // with a ratio of 0.25 is clipped at x = 58.
-            float degree = mProgressDegree * width + left;
-            mRectF.set(left, top, degree, bottom);
+            float fillRight = mProgressFraction * width + left;
+            mRectF.set(left, top, fillRight, bottom);
             canvas.save();
             // The same background drawable is drawn a second time, clipped to the progressed part
             // of the label. That part is painted twice, while the rest shows a single layer.
@@ -479,9 +479,9 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
     public void setProgress(int progress) {
         mProgress = progress > mMaxProgress ? mMaxProgress : progress;
         // The fill is a float ratio. A maximum of 0 makes it 0/0, which is NaN, and negative
-        // progress is not clamped. In both cases the mProgressDegree > 0 test in dispatchDraw
+        // progress is not clamped. In both cases the mProgressFraction > 0 test in dispatchDraw
         // fails and no fill is drawn.
-        mProgressDegree = mProgress * 1.f / mMaxProgress;
+        mProgressFraction = mProgress * 1.f / mMaxProgress;
         preDraw();
     }
 

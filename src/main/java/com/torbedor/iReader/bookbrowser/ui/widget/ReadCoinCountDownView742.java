@@ -77,7 +77,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
     private AnimatorSet mAnimatorSet;
     private float mCoinMoveLength;
     private Paint mPaint;
-    private float mProgressDegree;
+    private float mProgressFraction;
     private TextView mTvLoginTips;
     private BroadcastReceiver mReceiver;
     private BroadcastReceiver mReceiverThemeChange;
@@ -402,13 +402,13 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
 
         // The ring is drawn after super.dispatchDraw so it sits on top of the coin icon. It starts
         // at -90 degrees (12 o'clock) and sweeps clockwise by the progress fraction times 360.
-        if (mProgressDegree > 0) {
+        if (mProgressFraction > 0) {
             // The oval is inset by half the stroke so the stroke stays inside the icon's bounds.
             // The integer half of a 7px stroke is 3.
             int halfStokeWidth = mLoopStokeWidth / 2;
             mFgRectF.set(mIvCoin.getLeft() + halfStokeWidth, mIvCoin.getTop() + halfStokeWidth
                     , mIvCoin.getRight() - halfStokeWidth, mIvCoin.getBottom() - halfStokeWidth);
-            canvas.drawArc(mFgRectF, -90, 360 * mProgressDegree, false, mFgPaint);
+            canvas.drawArc(mFgRectF, -90, 360 * mProgressFraction, false, mFgPaint);
         }
     }
 
@@ -435,7 +435,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
         // fraction, which dispatchDraw does not draw. With a maximum of 0, 0f/0 is NaN and no arc
         // is drawn either.
         mProgress = progress > mMaxProgress ? mMaxProgress : progress;
-        mProgressDegree = (mProgress * 1.0f / mMaxProgress);
+        mProgressFraction = (mProgress * 1.0f / mMaxProgress);
         preDraw();
     }
 
@@ -570,9 +570,9 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
         setProgress(0);
     }
 
-    public void showCoinCountDownPopWindow(WelfareMsgManager.WelfareMsgBean mWelfareMsgBean) {
+    public void showCoinCountDownPopWindow(WelfareMsgManager.WelfareMsgBean welfareMsgBean) {
         // A null message or a non-positive amount shows nothing.
-        if (mWelfareMsgBean == null || mWelfareMsgBean.readTaskAmount <= 0) {
+        if (welfareMsgBean == null || welfareMsgBean.readTaskAmount <= 0) {
             return;
         }
         initCoinCountDownPopWindow();
@@ -585,7 +585,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
 
         // The last three characters ("待领取") are white and the rest is bold yellow. For amount 50
         // the text "50金币待领取" has length 8, so characters 0 to 5 ("50金币") are bold and yellow.
-        String msgText = mWelfareMsgBean.readTaskAmount + "金币待领取";
+        String msgText = welfareMsgBean.readTaskAmount + "金币待领取";
         SpannableStringBuilder ssb = new SpannableStringBuilder(msgText);
         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, msgText.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor(isDark ? "#66FFE48C" : "#FFE48C")), 0, msgText.length() - 3
@@ -684,7 +684,7 @@ public class ReadCoinCountDownView742 extends AbsReadCoinCountDownView {
         int xOffSet = -(mSignTipPopWindow.getContentView().getMeasuredWidth() / 2) + AppUtils.dipToPixel2(10);
         int yOffset = mDp5 / 3;
         // The overload that takes a gravity exists from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSignTipPopWindow.showAsDropDown(signLayout, xOffSet, yOffset, Gravity.START);
         } else {
             mSignTipPopWindow.showAsDropDown(signLayout, xOffSet, yOffset);
