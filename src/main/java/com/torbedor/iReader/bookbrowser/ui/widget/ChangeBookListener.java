@@ -30,7 +30,7 @@ class ChangeBookListener implements View.OnClickListener {
         RecommendBookManager.getInstance().requestCurrentBookInfo();
 
         // The view update runs 500 ms after the request starts, not when it returns.
-        bookView.getHandler().postDelayed(new ChangeBookRunnable(ChangeBookListener.this), 500);
+        bookView.getHandler().postDelayed(new ChangeBookRunnable(this), 500);
         bookView.click_pages_content(bookView.mBookDetailInfo, "换一本");
 
     }

@@ -58,7 +58,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
     private TextView mReadTextView;//阅读按钮
     private TextView mReadPopular;//在读人数描述
     NestedScrollView mScrollView;
-    private View paintScr;
+    private View borderView;
     private final ErrorRunnable mErrorRunnable = new ErrorRunnable();//加载超时提示，每次绑定共用一个以便移除
 
     public RecommendBookView(Context context) {
@@ -100,7 +100,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
         rootLayoutParams.leftMargin = AppUtils.dipToPixel2(12);
         rootLayoutParams.rightMargin = AppUtils.dipToPixel2(12);
         rootView.setLayoutParams(rootLayoutParams);
-        paintScr = new View(mContext);
+        borderView = new View(mContext);
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         para.leftMargin = AppUtils.dipToPixel2(9);
         para.rightMargin = AppUtils.dipToPixel2(9);
@@ -138,7 +138,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
         linearLayoutPara.addRule(RelativeLayout.CENTER_HORIZONTAL);
         linearLayoutPara.topMargin = AppUtils.dipToPixel2(36);
         rootView.addView(rt, linearLayoutPara);
-        rootView.addView(paintScr);
+        rootView.addView(borderView);
         RelativeLayout topView = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
                 .dipToPixel2(87));
@@ -285,7 +285,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
         mReadTextView = new TextView(mContext);
         this.setButtonBg(mReadTextView, Color.parseColor("#FF6F2D"), Color.parseColor("#FEAF46"), false);
         mReadTextView.setText("去阅读");
-        mReadTextView.setTextColor(-1);
+        mReadTextView.setTextColor(Color.WHITE);
         mReadTextView.setGravity(Gravity.CENTER);
         mReadTextView.setPressed(true);
         LinearLayout.LayoutParams statusLayoutParams3 = new LinearLayout.LayoutParams(0,
@@ -461,12 +461,11 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
             if (mEmptyView != null) {
                 mEmptyView.setTextColor(config.getFontColor());
             }
-            if (paintScr != null) {
+            if (borderView != null) {
                 // The frame is a 1dp stroke in the reader's font colour at 20% alpha, so it
                 // follows the reading theme.
-                Drawable d = getShapeRoundBg(AppUtils.dipToPixel2(1), config.getFontColor(), AppUtils.dipToPixel2(11));
-                paintScr.setBackgroundDrawable(d);
-                paintScr.setAlpha(0.2f);
+                borderView.setBackgroundDrawable(getShapeRoundBg(AppUtils.dipToPixel2(1), config.getFontColor(), AppUtils.dipToPixel2(11)));
+                borderView.setAlpha(0.2f);
             }
         }
 
@@ -559,12 +558,12 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
 
         // The URL is captured once per bind. Each bind replaces the click listener, so it always
         // opens the most recently bound book.
-        final String bookId = mBookDetailInfo.getUrl();
+        final String bookUrl = mBookDetailInfo.getUrl();
         if (mReadTextView != null) {
             mReadTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openBook(bookId);
+                    openBook(bookUrl);
                     click_pages_content(mBookDetailInfo, "去阅读");
                 }
             });
@@ -747,16 +746,16 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
     /**
      * 打开书籍
      *
-     * @param bookId 书籍地址
+     * @param bookUrl 书籍地址
      */
-    final void openBook(String bookId) {
+    final void openBook(String bookUrl) {
         // An empty address shows a failure toast and nothing is opened.
-        if (TextUtils.isEmpty(bookId)) {
+        if (TextUtils.isEmpty(bookUrl)) {
             PluginRely.showToast("图书打开失败");
             return;
         }
         //去阅读
-        PluginRely.openBook(bookId, "章尾推荐");
+        PluginRely.openBook(bookUrl, "章尾推荐");
     }
 
     /**
