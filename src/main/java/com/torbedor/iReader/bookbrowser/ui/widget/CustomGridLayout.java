@@ -223,8 +223,8 @@ public class CustomGridLayout extends ViewGroup {
         void onItemClick(View view, int position);
     }
 
-    public void setSupportNightMode(boolean _is) {
-        isSupportNM = _is;
+    public void setSupportNightMode(boolean isSupport) {
+        isSupportNM = isSupport;
     }
 
 }

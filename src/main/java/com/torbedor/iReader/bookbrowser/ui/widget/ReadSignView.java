@@ -51,9 +51,9 @@ public class ReadSignView extends RelativeLayout implements IPluginView {
         rootView = new RelativeLayout(context);
         // The card's height is two fifths of the display height, so a 1920 px tall display gives
         // 768 px, and it fills the width minus 12 dp on each side.
-        int mWidth = DeviceInfor.DisplayHeight()*2 / 5;
+        int cardHeight = DeviceInfor.DisplayHeight()*2 / 5;
         int margin = AppUtils.dipToPixel2(12);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, cardHeight);
         layoutParams.leftMargin = margin;
         layoutParams.rightMargin = margin;
         rootView.setBackgroundResource(R.drawable.icon_read_sign);

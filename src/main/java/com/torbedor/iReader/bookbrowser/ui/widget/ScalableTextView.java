@@ -267,12 +267,12 @@ public class ScalableTextView extends FrameLayout {
         return new Drawable[] { null, null, null, null};
     }
 
-    public void setIncludeFontPadding(boolean b) {
-        mTextView.setIncludeFontPadding(b);
+    public void setIncludeFontPadding(boolean includePad) {
+        mTextView.setIncludeFontPadding(includePad);
     }
 
-    public void setMaxWidth(int mMaxWidth) {
-        mTextView.setMaxWidth(mMaxWidth);
+    public void setMaxWidth(int maxWidth) {
+        mTextView.setMaxWidth(maxWidth);
     }
 
     public void setMinWidth(int minWidth) {

@@ -126,16 +126,16 @@ public class SuperRecyclerView extends RecyclerView {
                 }
 
                 if (mLocationListener != null) {
-                    int f = getFirstVisiblePosition();
-                    int l = getLastVisiblePosition();
-                    if (f != 1) {
-                        if (mLocationY != f || mLocationY != l) {
+                    int first = getFirstVisiblePosition();
+                    int last = getLastVisiblePosition();
+                    if (first != 1) {
+                        if (mLocationY != first || mLocationY != last) {
                             // Reports a move from the last recorded first-visible position to the
                             // new one. While the first visible position is 1, nothing is reported
                             // and the recorded value is kept.
-                            mLocationListener.onChanged(mLocationY, f);
+                            mLocationListener.onChanged(mLocationY, first);
                         }
-                        mLocationY = f;
+                        mLocationY = first;
                     }
                 }
             }
