@@ -254,7 +254,7 @@ public class BallProgressBar extends View {
         @Override
         public void initialize() {
             setRepeatMode(-1);
-            setRepeatCount(-1);
+            setRepeatCount(INFINITE);
             setInterpolator(new DecelerateInterpolator());
             super.initialize();
         }
@@ -295,12 +295,12 @@ public class BallProgressBar extends View {
             }
             // oneX and twoX range from -1 to 1, so each ball stays within mDistance of the centre,
             // e.g. 10 dip.
-            float mOneCenterX = mCenterX + mDistance * oneX;
-            float mTwoCenterX = mCenterX + mDistance * twoX;
+            float oneCenterX = mCenterX + mDistance * oneX;
+            float twoCenterX = mCenterX + mDistance * twoX;
 
-            mOneBall.setCenterX(mOneCenterX);
+            mOneBall.setCenterX(oneCenterX);
             mOneBall.setRadius(oneRadius);
-            mTwoBall.setCenterX(mTwoCenterX);
+            mTwoBall.setCenterX(twoCenterX);
             mTwoBall.setRadius(twoRadius);
             ViewCompat.postInvalidateOnAnimation(BallProgressBar.this);
         }

@@ -2,7 +2,6 @@ package com.torbedor.iReader.bookbrowser.ui.widget;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -135,8 +134,7 @@ public class CardBookDetailLayout extends LinearLayout {
         // The title is limited to one line and drawn in fake bold through its paint, since no bold
         // typeface is set.
         title.setMaxLines(1);
-        TextPaint tp = title.getPaint();
-        tp.setFakeBoldText(true);
+        title.getPaint().setFakeBoldText(true);
         LayoutParams titleParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT

@@ -139,9 +139,9 @@ public class ChapterRewardLayout extends RelativeLayout implements IPluginView {
     public Bundle transact(Bundle bundle, BackCallable backCallable) {
         // A null bundle becomes "", which matches no case, so nothing changes. This method always
         // returns null.
-        String params = bundle == null ? "" : bundle.getString("transact_command");
-        Log.e("djp", "transact " + params);
-        switch (params) {
+        String command = bundle == null ? "" : bundle.getString("transact_command");
+        Log.e("djp", "transact " + command);
+        switch (command) {
             case "command_chapterreward_info":
                 // Bundle.getInt returns 0 for a missing key, so an info command without a status
                 // leaves the reward unclaimable.
@@ -197,7 +197,7 @@ public class ChapterRewardLayout extends RelativeLayout implements IPluginView {
                     Keyframe.ofFloat(.8f, shakeDegree),
                     Keyframe.ofFloat(1f, 0)
             );
-            anima = ObjectAnimator.ofPropertyValuesHolder((Object) icon, kf0).setDuration(1000);
+            anima = ObjectAnimator.ofPropertyValuesHolder(icon, kf0).setDuration(1000);
             anima.setRepeatCount(ValueAnimator.INFINITE);
             anima.setStartDelay(800);
             anima.start();
