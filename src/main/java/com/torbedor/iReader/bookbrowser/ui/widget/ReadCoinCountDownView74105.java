@@ -1042,18 +1042,18 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
         // A new dialog is built only when none exists or the previous one is no longer showing.
         if (mCoinDialog == null || !mCoinDialog.isShowing()) {
             Context ctx = getContext();
-            NightShadowLinearLayout mLayout = new NightShadowLinearLayout(ctx);
+            NightShadowLinearLayout layout = new NightShadowLinearLayout(ctx);
             // The panel height is half the display height minus 140 px.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfor.DisplayHeight() / 2 - 140);
-            mLayout.setBackgroundResource(R.drawable.bg_coin_dialog);
-            mLayout.setOrientation(LinearLayout.VERTICAL);
-            mLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            mLayout.setLayoutParams(layoutParams);
+            layout.setBackgroundResource(R.drawable.bg_coin_dialog);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setGravity(Gravity.CENTER_HORIZONTAL);
+            layout.setLayoutParams(layoutParams);
 
             View view = new View(ctx);
             LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dipToPixel2(17));
             view.setLayoutParams(viewParams);
-            mLayout.addView(view);
+            layout.addView(view);
 
             RelativeLayout funcLayout = new RelativeLayout(ctx);
             TextView title = new TextView(ctx);
@@ -1081,7 +1081,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             ivCloseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ivCloseParams.rightMargin = AppUtils.dipToPixel2(30);
             funcLayout.addView(ivClose, ivCloseParams);
-            mLayout.addView(funcLayout);
+            layout.addView(funcLayout);
 
             TextView tvTip = new TextView(ctx);
             if (!TextUtils.isEmpty(mTip)) {
@@ -1096,13 +1096,13 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             tipParams.topMargin = AppUtils.dipToPixel2(10);
             tipParams.leftMargin = AppUtils.dipToPixel2(30);
             tipParams.rightMargin = AppUtils.dipToPixel2(30);
-            mLayout.addView(tvTip, tipParams);
+            layout.addView(tvTip, tipParams);
 
             ImageView ivGoldCoin = new ImageView(ctx);
             LinearLayout.LayoutParams ivGoldCoinParams = new LinearLayout.LayoutParams(DeviceInfor.DisplayWidth(ctx) / 2 - 60, DeviceInfor.DisplayHeight() / 6);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             ivGoldCoin.setImageResource(R.drawable.icon_coin);
-            mLayout.addView(ivGoldCoin, ivGoldCoinParams);
+            layout.addView(ivGoldCoin, ivGoldCoinParams);
 
             LinearLayout llRation = new LinearLayout(ctx);
             LinearLayout.LayoutParams llRationParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1139,7 +1139,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
                 }
             });
 
-            mLayout.addView(llRation);
+            layout.addView(llRation);
 
 
             TextView tvBottom = new TextView(ctx);
@@ -1156,7 +1156,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
             tvBottom.setTextColor(Color.WHITE);
             tvBottom.setTextSize(14);
             tvBottom.setClickable(true);
-            mLayout.addView(tvBottom);
+            layout.addView(tvBottom);
 
             tvBottom.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1176,7 +1176,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
                 }
             });
 
-            mCoinDialog = ZYDialog.newDialog(ctx).setRootView(mLayout).setGravity(Gravity.BOTTOM).setTransparent(true).setCanceledOnTouchOutside(true).create();
+            mCoinDialog = ZYDialog.newDialog(ctx).setRootView(layout).setGravity(Gravity.BOTTOM).setTransparent(true).setCanceledOnTouchOutside(true).create();
             // Every dismissal writes the per-user COIN_UI_CLICK flag, whether it comes from the
             // close icon, an outside touch or the exchange button. A checked "今日不再提醒" stores
             // false, so the next click on the widget skips this dialog and goes straight to
