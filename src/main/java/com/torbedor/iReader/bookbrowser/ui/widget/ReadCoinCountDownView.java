@@ -517,7 +517,7 @@ public class ReadCoinCountDownView extends AbsReadCoinCountDownView {
             linearLayout.addView(mTvSignTip, textLayoutParams);
             linearLayout.setVisibility(View.INVISIBLE);
             mSignTipPopWindow = new PopupWindow(linearLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            mSignTipPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mSignTipPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The popup is neither focusable nor touchable outside, so touches outside it reach
             // the reading page underneath.
             mSignTipPopWindow.setFocusable(false);

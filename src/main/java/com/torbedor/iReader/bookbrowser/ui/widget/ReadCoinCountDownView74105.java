@@ -656,7 +656,7 @@ public class ReadCoinCountDownView74105 extends AbsReadCoinCountDownView {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent background is set on the popup, and it takes neither focus nor outside
             // touches.
-            mSignTipPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mSignTipPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSignTipPopWindow.setFocusable(false);
             mSignTipPopWindow.setOutsideTouchable(false);
         }
