@@ -159,20 +159,23 @@ public class ReaderHost {
     }
 
     /**
-     * Lets the main looper run, and the backend answer, for about millis of wall time; the main
-     * looper's clock moves on with it, so posts delayed within that time run too.
+     * Lets the main looper run, and the backend answer, for at least millis of wall time; the main
+     * looper's clock moves on by at least millis too, so posts delayed within that time run even
+     * on a busy machine.
      */
     public static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long idled = 0;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idled += 10;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || idled < millis);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
