@@ -144,7 +144,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
                 .dipToPixel2(87));
         topLayoutParams.topMargin = AppUtils.dipToPixel2(12);
         topLayoutParams.bottomMargin = AppUtils.dipToPixel2(12);
-        // This only works because mChangeNext got its id at 107, before this rule reads it.
+        // This only works because mChangeNext got its id above, before this rule reads it.
         topLayoutParams.addRule(RelativeLayout.BELOW, mChangeNext.getId());
         topView.setLayoutParams(topLayoutParams);
         // 书籍详情
@@ -220,7 +220,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
         bookInfoLinearLayout.addView(mBookPic);
         bookInfoLinearLayout.addView(bookInfoLayout);
         topView.addView(bookInfoLinearLayout, bookInfoLinearLayoutPara);
-        // The id must be set before topView.getId() is read for the BELOW rules at 246 and 248.
+        // The id must be set before topView.getId() is read for the BELOW rules below.
         topView.setId(R.id.recommend_top_id);
         rootView.addView(topView);
         LinearLayout contentLayout = new LinearLayout(mContext);
@@ -258,7 +258,7 @@ public class RecommendBookView extends RelativeLayout implements IPluginView {
 
         RelativeLayout.LayoutParams scrollViewPara2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT);
-        // This relies on topView having had its id set at 213. A BELOW rule that points to a view
+        // This relies on topView having had its id set above. A BELOW rule that points to a view
         // with no id would not place the content under the top block.
         scrollViewPara2.addRule(RelativeLayout.BELOW, topView.getId());
         // The 64dp keeps the content clear of the button row, which is 32dp tall and sits 24dp
